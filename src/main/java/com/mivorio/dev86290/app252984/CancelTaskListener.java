@@ -1,0 +1,23 @@
+package com.mivorio.dev86290.app252984;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+    final Podcast4560 podcast;
+
+    CancelTaskListener(Podcast4560 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // Cancelling the dialog interrupts the running track-info task; with no task, nothing else
+        // is cleaned up.
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
+            Podcast4560.access$4900(this.podcast);
+            Podcast4560.access$4200(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

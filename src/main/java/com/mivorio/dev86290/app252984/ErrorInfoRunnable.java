@@ -1,0 +1,32 @@
+package com.mivorio.dev86290.app252984;
+
+/**
+ * Used when track info cannot be read: shows the dialog with only the item's title and
+ * description, and every other field blank.
+ */
+final class ErrorInfoRunnable implements Runnable {
+    final AudioItem item;
+    final Podcast4560 podcast;
+
+    ErrorInfoRunnable(Podcast4560 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        Podcast4560.access$4200(this.podcast);
+        Podcast4560.access$4900(this.podcast);
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        Podcast4560.access$4600(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.showDialog(2);
+        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app252984;
+
+/**
+ * Request initializer for the YouTube service; leaves requests unchanged.
+ */
+final class FetcherCallback implements com.google.a.a.b.t {
+ 
+  final YouTubeFeedFetcher fetcher;
+
+  /**
+   * Keeps a reference to the fetcher that created it; requests pass through unchanged.
+   */
+  FetcherCallback(
+      YouTubeFeedFetcher youTubeFetcher) {
+    fetcher = youTubeFetcher;
+  }
+
+  @Override
+  public void a(com.google.a.a.b.r request) {
+    // No request customization.
+  }
+}
