@@ -34,7 +34,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 }
                 // The new map instance has no listener yet, so one is attached before LOADED is
                 // announced.
-                service.cache.setListener(new LoaderCacheListener(this));
+                service.cache.setListener(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
                 service.loading = false;
                 service.loadingFileName = "";

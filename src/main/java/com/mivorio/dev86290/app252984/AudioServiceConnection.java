@@ -18,7 +18,6 @@ final class AudioServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((LocalBinder) iBinder).getService();
         this.podcast.serviceBound = true;
-        Podcast4560.access$3000();
         Playlist serviceList;
         // Without a local playlist there is nothing to hand over, so only the options menu is
         // refreshed.
@@ -28,25 +27,23 @@ final class AudioServiceConnection implements ServiceConnection {
         }
         serviceList = this.podcast.audioService.getPlaylist();
         // A service with no playlist or an empty one takes over this activity's playlist.
-        if (serviceList == null || serviceList.size() == 0) {
+        if (serviceList == null || serviceList.getItemCount() == 0) {
             this.podcast.audioService.setPlaylist(this.podcast.playlist);
-            this.podcast.audioService.refresh();
-            this.podcast.audioService.setUseCache(Podcast4560.access$4000());
-        } else if (this.podcast.playlist.isEquivalent(serviceList)) {
+            this.podcast.audioService.updatePlaylist();
+            this.podcast.audioService.setUseCache(Podcast4560.downloadMenuEnabled);
+        } else if (this.podcast.playlist.isSamePlaylist(serviceList)) {
             this.podcast.playlist = serviceList;
-            this.podcast.audioService.refresh();
-            this.podcast.audioService.setUseCache(Podcast4560.access$4000());
-            Podcast4560.access$4000();
+            this.podcast.audioService.updatePlaylist();
+            this.podcast.audioService.setUseCache(Podcast4560.downloadMenuEnabled);
             PlaylistAdapter podcastAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
             if (podcastAdapter != null) {
                 podcastAdapter.setPlaylist(serviceList);
             }
         }
-        Podcast4560.access$4000();
-        Podcast4560.access$5900(this.podcast);
+        this.podcast.refreshCacheState();
         if (this.podcast.pendingScrollToPlaying) {
-            Podcast4560.access$6500(this.podcast);
-            Podcast4560.access$6600(this.podcast);
+            this.podcast.getListView().setSelection(this.podcast.playlist.getCurrentIndex());
+            this.podcast.pendingScrollToPlaying = false;
         }
         this.podcast.invalidateOptionsMenu();
     }

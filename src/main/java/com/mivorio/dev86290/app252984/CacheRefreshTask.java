@@ -27,26 +27,26 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 externalStorageAvailable = false;
             }
-            boolean networkAvailable = NetworkUtil.isNetworkAvailable();
+            boolean networkAvailable = NetworkUtil.isAvailable();
             if (this.podcast.audioService != null) {
-                boolean isPlaying = this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist());
+                boolean isPlaying = this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist());
                 // When the service is playing another playlist, the empty item is compared
                 // instead, so no item counts as playing.
                 AudioItem nowPlaying = isPlaying ? this.podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.podcast.playlist.size();
+                int count = this.podcast.playlist.getItemCount();
                 changed = false;
                 // The loop stops early once the task is cancelled, and changes already made are
                 // still returned.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String currentFile = item.getFile();
-                        boolean itemPlaying = item.sameAs(nowPlaying);
+                        String currentFile = item.getFileName();
+                        boolean itemPlaying = item.isSameAs(nowPlaying);
                         if (this.podcast.cacheService.contains(currentFile)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(currentFile);
                             // An entry marked cached is unmarked when storage is unavailable or
-                            // access$3100 rejects the file.
-                            if (cacheItem.isCached() && !(externalStorageAvailable && Podcast4560.access$3100(this.podcast, currentFile))) {
+                            // its file is not on storage.
+                            if (cacheItem.isCached() && !(externalStorageAvailable && this.podcast.isCachedFileOnStorage(currentFile))) {
                                 this.podcast.cacheService.setCached(currentFile, false);
                                 changed = true;
                             }
@@ -54,8 +54,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // Queued items start downloading only when a network is available, and
                             // only for downloadable, non-local links.
                             if (networkAvailable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLink().isLocal()) {
-                                    this.podcast.cacheService.download(item.getFile(), false, false);
+                                if (item.isDownloadable() && !item.isLocalFile()) {
+                                    this.podcast.cacheService.download(item.getFileName(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaying || !itemPlaying)) {
                                 // A PLAYING or STREAMING state is reset to STOPPED once the
@@ -84,15 +84,15 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 // Without the audio service only the cached flags are checked, and playback states
                 // are left alone.
-                int count = this.podcast.playlist.size();
+                int count = this.podcast.playlist.getItemCount();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
-                        String currentFile = item.getFile();
+                        String currentFile = item.getFileName();
                         if (this.podcast.cacheService.contains(currentFile)
                                 && this.podcast.cacheService.getItem(currentFile).isCached()
-                                && !(externalStorageAvailable && Podcast4560.access$3100(this.podcast, currentFile))) {
+                                && !(externalStorageAvailable && this.podcast.isCachedFileOnStorage(currentFile))) {
                             this.podcast.cacheService.setCached(currentFile, false);
                             changed = true;
                         }

@@ -20,11 +20,10 @@ final class CacheServiceConnection implements ServiceConnection {
         this.podcast.cacheServiceBound = true;
         // Selects this screen's cache file before the adapter or playback use the service.
         this.podcast.cacheService.switchCache("Podcast4560_cache.dat");
-        Podcast4560.access$4000();
         if (!(this.podcast.audioService == null || this.podcast.playlist == null)) {
             // Caching is enabled for playback only when isSame holds for the playlist the service
             // is playing.
-            if (this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())) {
+            if (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
                 this.podcast.audioService.setUseCache(true);
             }
         }
@@ -32,14 +31,13 @@ final class CacheServiceConnection implements ServiceConnection {
         if (podcastAdapter != null) {
             podcastAdapter.setStateSource(this.podcast.cacheService);
         }
-        Podcast4560.access$5900(this.podcast);
+        this.podcast.refreshCacheState();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.cacheServiceBound = false;
-        Podcast4560.access$6700(this.podcast);
-        Podcast4560.access$4000();
+        this.podcast.cacheServiceBinding = false;
         PlaylistAdapter podcastAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         // Removes the state source so the adapter stops reading from the unbound service.
         if (podcastAdapter != null) {

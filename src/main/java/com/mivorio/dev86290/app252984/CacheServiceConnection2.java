@@ -38,22 +38,22 @@ final class CacheServiceConnection2 implements ServiceConnection
 
 				if (item != null)
 				{
-					episode.refreshState(item.getId());
+					episode.refreshState(item.getFileName());
 
 					if (episode.audioService != null)
 					{
 						// Saved progress is restored only when the service is not already on this
 						// exact playlist and track.
-						if (!(episode.playlist.isSameAs(episode.audioService.getPlaylist()) &&
-								(episode.audioService.getCurrentTrack() == episode.currentTrack)))
+						if (!(episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+								(episode.audioService.getCurrentIndex() == episode.currentTrack)))
 						{
-							episode.updateProgressFrom(item.getId());
+							episode.updateProgressFrom(item.getFileName());
 						}
 					}
 					else
 					{
 						// Without a service, saved progress is the only source for the seek bar.
-						episode.updateProgressFrom(item.getId());
+						episode.updateProgressFrom(item.getFileName());
 					}
 				}
 

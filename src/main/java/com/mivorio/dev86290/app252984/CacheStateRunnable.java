@@ -3,9 +3,9 @@ package com.mivorio.dev86290.app252984;
 final class CacheStateRunnable implements Runnable
 {
 
-	final Podcast4560_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast4560_Episode$AudioCacheServiceReceiver receiver;
 
-	CacheStateRunnable(final Podcast4560_Episode.AudioCacheServiceReceiver receiver)
+	CacheStateRunnable(final Podcast4560_Episode$AudioCacheServiceReceiver receiver)
 	{
 		this.receiver = receiver;
 	}
@@ -20,22 +20,22 @@ final class CacheStateRunnable implements Runnable
 		{
 			if (receiver.episode.audioService.isPlaying() == true)
 			{
-				receiver.episode.updateMenuItemsFromState(CacheState.PLAYING);
+				receiver.episode.setStatus(CacheState.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused() == true)
 			{
-				receiver.episode.updateMenuItemsFromState(CacheState.PAUSED);
+				receiver.episode.setStatus(CacheState.PAUSED);
 			}
 			else if (receiver.episode.audioCache != null)
 			{
-				receiver.episode.updateMenuItemsFromState(
-					receiver.episode.audioCache.getCacheState(receiver.episode.getCurrentItemId()));
+				receiver.episode.setStatus(
+					receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
 			}
 		}
 		else if (receiver.episode.audioCache != null)
 		{
-			receiver.episode.updateMenuItemsFromState(
-				receiver.episode.audioCache.getCacheState(receiver.episode.getCurrentItemId()));
+			receiver.episode.setStatus(
+				receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFile()));
 		}
 
 		// Always update the menu rendering

@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         // is cleaned up.
         if (this.podcast.trackInfoTask != null) {
             this.podcast.trackInfoTask.cancel(true);
-            Podcast4560.access$4900(this.podcast);
-            Podcast4560.access$4200(this.podcast);
+            this.podcast.trackInfoItem = null;
+            this.podcast.trackInfoTask = null;
             this.podcast.removeDialog(3);
         }
     }

@@ -45,7 +45,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 					episode.audioService.setPlaylist(episode.playlist);
 					episode.audioService.startPlayback();
 				}
-				else if (episode.playlist.isEquivalent(currentPlaylist))
+				else if (episode.playlist.isSamePlaylist(currentPlaylist))
 				{
 					// Equivalent
 					// playlist, so just reassign.
@@ -56,7 +56,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 					// Different playlist.  If the current one
 					// isn't playing, assign ours to the service
 					// and start playing.
-					final PlaybackState state = currentPlaylist.getState();
+					final PlaybackState state = currentPlaylist.getPlayerState();
 
 					// Only Preparing, Playing and Paused count as busy, so other playback is never
 					// interrupted.
@@ -77,7 +77,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 				// start the progress timer.
 				if ((episode.audioService != null) &&
 					(episode.playlist.getCurrentIndex() == episode.currentTrack) &&
-					(episode.audioService.state == PlaybackState.Paused))
+					(episode.audioService.getPlayerState() == PlaybackState.Paused))
 				{
 					// The progress timer starts only if the service's current source belongs to
 					// this item.
@@ -92,11 +92,11 @@ final class EpisodeServiceConnection implements ServiceConnection
 			else
 			{
 				// With no local playlist, attach only to a non-empty service playlist whose player
-				// state is 2.
+				// type is 2.
 				final Playlist currentPlaylist = episode.audioService.getPlaylist();
 
 				if ((currentPlaylist != null) && (currentPlaylist.getItemCount() > 0) &&
-					(episode.audioService.getPlayerState() == 2))
+					(episode.audioService.getPlayerType() == 2))
 				{
 					// This is the fully qualified class name, which is compared with the
 					// playlist's originator.
@@ -108,9 +108,8 @@ final class EpisodeServiceConnection implements ServiceConnection
 					{
 						// Attach to the current podcast.
 						episode.playlist = currentPlaylist;
-						// Cache state follows the attached playlist's current index, not
-						// currentTrack.
-						episode.updateCacheState(episode.playlist.getCurrentIndex());
+						// The attached playlist's current track is shown, not currentTrack.
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

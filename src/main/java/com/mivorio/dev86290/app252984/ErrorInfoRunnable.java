@@ -16,17 +16,17 @@ final class ErrorInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast4560.access$4200(this.podcast);
-        Podcast4560.access$4900(this.podcast);
+        this.podcast.trackInfoTask = null;
+        this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4560.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+        AnalyticsHelper.trackEventCustom("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

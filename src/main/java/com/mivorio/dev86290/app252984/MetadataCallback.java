@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
     @Override
     public final void onMetadata(Metadata metadata) {
         this.podcast.removeDialog(3);
-        Podcast4560.access$4200(this.podcast);
+        this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
             this.podcast.trackInfoArtist = metadata.getArtist();
@@ -30,10 +30,10 @@ final class MetadataCallback implements MetadataListener {
         // Stream status text is cleared so none from an earlier stream lookup remains.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4560.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast4560.access$4900(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "MediaMetadata");
+        AnalyticsHelper.trackEventCustom("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

@@ -189,13 +189,13 @@ public final class PlaylistAdapter extends BaseAdapter
 				{
 					// Any state other than Stopped or Paused, such as Preparing, shows the playing
 					// icon.
-					if (playlist.isCurrent(position) == true)
+					if (playlist.isCurrentIndex(position) == true)
 					{
-						if (playlist.getState() == PlaybackState.Stopped)
+						if (playlist.getPlayerState() == PlaybackState.Stopped)
 						{
 							holder.playMarkerView.setImageResource(R.drawable.indicator_current_track);
 						}
-						else if (playlist.getState() == PlaybackState.Paused)
+						else if (playlist.getPlayerState() == PlaybackState.Paused)
 						{
 							holder.playMarkerView.setImageResource(R.drawable.indicator_paused);
 						}
@@ -217,12 +217,12 @@ public final class PlaylistAdapter extends BaseAdapter
 				if (holder.dateView != null)
 				{
 					// The raw date is set first and replaced below when it can be parsed.
-					holder.dateView.setText(item.getDate());
+					holder.dateView.setText(item.getPubDate());
 				}
 
-				if ((item.getDate() != null) && (item.getDate().length() > 0))
+				if ((item.getPubDate() != null) && (item.getPubDate().length() > 0))
 				{
-					final Date startDate = DateFormatter.parse(item.getDate());
+					final Date startDate = DateFormatter.parseDate(item.getPubDate());
 					final Date now = new Date();
 
 					if (startDate != null)
@@ -235,21 +235,21 @@ public final class PlaylistAdapter extends BaseAdapter
 					else
 					{
 						// An unparseable date falls back to the raw text.
-						holder.dateView.setText(item.getDate());
+						holder.dateView.setText(item.getPubDate());
 					}
 				}
 
 				// Render the cache state
 				if ((holder.statusView != null) && (stateSource != null))
 				{
-					final CacheState state = stateSource.getCacheState(item.getId());
+					final CacheState state = stateSource.getStatus(item.getFileName());
 
 					// Paused shows the saved position, plus a percentage when the duration is
 					// known; without a saved position it shows the state label.
 					if (state == CacheState.PAUSED)
 					{
 						final Context context = holder.statusView.getContext();
-						final int position2 = stateSource.getSavedPosition(item.getId());
+						final int position2 = stateSource.getProgress(item.getFileName());
 
 						if (position2 > 0)
 						{
@@ -276,7 +276,7 @@ public final class PlaylistAdapter extends BaseAdapter
 					else if (state == CacheState.STOPPED)
 					{
 						final Context context = holder.statusView.getContext();
-						final int position2 = stateSource.getSavedPosition(item.getId());
+						final int position2 = stateSource.getProgress(item.getFileName());
 
 						if (position2 > 0)
 						{

@@ -41,7 +41,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.IOException;
 
 public class Podcast4560 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean  downloadMenuEnabled  = true;
+    static boolean  downloadMenuEnabled  = true;
 
     private static final int                    DIALOG_WEB_DISCLAIMER            = 0;
     private static final int                    DIALOG_TRACK_INFO                = 2;
@@ -76,7 +76,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     boolean                                     serviceBound                     = false;
     private boolean                             bindingInProgress                = false;
     boolean                                     cacheServiceBound;
-    private boolean                             cacheServiceBinding;
+    boolean                                     cacheServiceBinding;
     private boolean                             playlistExpandable;
     private boolean                             refreshPending;
     private boolean                             needRefreshAction;
@@ -106,7 +106,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     String                                      trackInfoDescription;
     AudioItem                                   trackInfoItem;
     int                                         trackInfoScrollY;
-    InfoTask                                    trackInfoTask;
+    android.os.AsyncTask                        trackInfoTask;
 
     private String                              statusText;
     private ImageView                           backgroundImage;
@@ -144,7 +144,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             if (trackTitle != null && trackTitle.length() > 0) {
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String year = audioItem.getDate();
+                String year = audioItem.getPubDate();
 
                 boolean haveArtist = (artist != null && artist.length() > 0);
                 boolean haveAlbum = (album != null && album.length() > 0);
@@ -161,19 +161,19 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                             // The year string is run through DateParser and shown as an
                             // abbreviated month date, not as raw text.
                             trackTitle += ", " + DateUtils.formatDateTime(this,
-                                    DateParser.parse(year).getTime(),
+                                    DateFormatter.parseDate(year).getTime(),
                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                         }
                     } else if (haveAlbum) {
                         trackTitle += album;
                         if (haveYear) {
                             trackTitle += ", " + DateUtils.formatDateTime(this,
-                                    DateParser.parse(year).getTime(),
+                                    DateFormatter.parseDate(year).getTime(),
                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                         }
                     } else if (haveYear) {
                         trackTitle += DateUtils.formatDateTime(this,
-                                DateParser.parse(year).getTime(),
+                                DateFormatter.parseDate(year).getTime(),
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH);
                     }
                     trackTitle += ")";
@@ -182,11 +182,11 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitle.length() > 0) {
                     trackTitle += " ";
                 }
-                description = trackTitle + audioItem.getUri();
+                description = trackTitle + audioItem.getFileName();
             } else {
-                String filename = audioItem.getUri();
+                String filename = audioItem.getFileName();
                 if (filename != null && filename.length() > 0) {
-                    description = audioItem.getUri();
+                    description = audioItem.getFileName();
                 }
             }
         }
@@ -195,8 +195,8 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         return getString(R.string.listening_to, description);
     }
 
-    private static String formatTime(int position) {
-        return TimeFormat.format(position);
+    static String formatTime(int position) {
+        return TimeFormat.formatMillis(position);
     }
 
     /**
@@ -283,7 +283,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                     adapter.setPlaylist(playlist);
                     if (cacheService != null) {
                         // A null cache service leaves whatever service the adapter already has.
-                        adapter.setCacheService(cacheService);
+                        adapter.setStateSource(cacheService);
                     }
                 }
             }
@@ -362,6 +362,41 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    final void setCurrentTime(String time) {
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        }
+        if (currentTimeView != null) {
+            currentTimeView.setText(time);
+        }
+    }
+
+    /**
+     * True when the cache's file for the URI is really on storage.
+     */
+    final boolean isCachedFileOnStorage(String uri) {
+        String path = cacheService != null ? cacheService.getFilePath(uri) : "";
+        return path.length() > 0 && new java.io.File(path).exists();
+    }
+
+    /**
+     * Brings the rows' cache states in line with storage and playback once the playlist and the
+     * cache service are both there.
+     */
+    final void refreshCacheState() {
+        if (playlist != null && cacheService != null) {
+            if (cacheLoadTask != null) {
+                cacheLoadTask.cancel(true);
+            }
+            cacheLoadTask = new CacheRefreshTask(this);
+            cacheLoadTask.execute();
+        }
+        BaseAdapter adapter = (BaseAdapter) getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * index is a playlist index and is also used as an adapter position here, so both must line
      * up. Nothing is started when the adapter returns no item or the service is not connected.
@@ -384,7 +419,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev86290.app252984.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 int position = cacheService
-                        .getSavedPosition(audioItem.getUri());
+                        .getProgress(audioItem.getFileName());
                 // A negative saved position means none is stored, and playback starts from the
                 // beginning.
                 if (position >= 0) {
@@ -429,7 +464,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
                             if (trackIndex == -1) {
-                                trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
+                                trackIndex = newPlaylist.indexOfUri(currentItem.getFileName());
                             }
                         } else {
                             trackIndex = -1;
@@ -536,7 +571,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 // Cycle repeat mode from Off -> One -> All -> Off
-                RepeatMode currentRepeatMode = RepeatMode.OFF;
+                RepeatMode currentRepeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (currentRepeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK,
@@ -594,12 +629,12 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                             // Uses the bound cache service when it is connected. Otherwise the
                             // same request goes to AudioCacheService as a DELETE intent.
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getFileName());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev86290.app252984.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev86290.app252984.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getFileName());
                                 startService(intent);
                             }
                         }
@@ -617,12 +652,12 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                             if (cacheService != null) {
                                 // The last argument is false, so the file is only cached. AUTOPLAY
                                 // false in the intent path does the same.
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.download(audioItem.getFileName(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev86290.app252984.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev86290.app252984.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getFileName());
                                 intent.putExtra("com.mivorio.dev86290.app252984.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -639,12 +674,12 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                                 // Cached with autoplay set. Playback then starts from
                                 // AudioCacheServiceReceiver when DOWNLOADED or ALREADY_IN_CACHE
                                 // arrives with AUTOPLAY true.
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.download(audioItem.getFileName(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev86290.app252984.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev86290.app252984.extra.FROM_URI",
-                                        audioItem.getUri());
+                                        audioItem.getFileName());
                                 intent.putExtra("com.mivorio.dev86290.app252984.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -660,7 +695,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem audioItem = playlist.getItem(pos);
                         if (audioItem != null) {
-                            cacheService.cancelDownload(audioItem.getUri());
+                            cacheService.cancelDownload(audioItem.getFileName());
                         }
                     }
                     result = true;
@@ -720,11 +755,11 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                                 audioService.setStartedByUser(true);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setSavedPosition(playlist.getUriAt(pos), 0);
+                                    cacheService.setProgress(playlist.getUriAt(pos), 0);
                                 }
                                 changed = true;
                             } else if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getUriAt(pos), 0);
+                                cacheService.setProgress(playlist.getUriAt(pos), 0);
                                 changed = true;
                             }
                         }
@@ -930,14 +965,14 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 // First branch: a remote, downloadable item not in the cache. The else branch
                 // covers local files, cached files and items that cannot be downloaded.
                 if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile()
-                        && !cacheService.isCached(audioItem.getUri())) {
+                        && !cacheService.isCached(audioItem.getFileName())) {
                     // The item is eligible for download
                     if (downloadMenuEnabled) {
                         boolean show = false;
-                        String fromUri = audioItem.getUri();
+                        String fromUri = audioItem.getFileName();
                         CacheState state = null;
                         if (cacheService != null) {
-                            state = cacheService.getCacheState(fromUri);
+                            state = cacheService.getStatus(fromUri);
                         }
                         // Download entries are hidden while the item is queued, downloading,
                         // downloaded or playing, so the same file is not requested twice.
@@ -950,7 +985,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                         if (show) {
                             // Download-and-play is also hidden while the item is streaming; plain
                             // download stays available.
-                            if (cacheService.getCacheState(audioItem.getUri()) != CacheState.STREAMING) {
+                            if (cacheService.getStatus(audioItem.getFileName()) != CacheState.STREAMING) {
                                 menu.add(GROUP_ID_ADD_TO_QUEUE_AND_PLAY, info.position, 0,
                                         R.string.audio_context_menu_download_and_play);
                             }
@@ -960,9 +995,9 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     boolean isDownloading = false;
-                    String fromUri = audioItem.getUri();
+                    String fromUri = audioItem.getFileName();
                     if (cacheService != null) {
-                        CacheState state = cacheService.getCacheState(fromUri);
+                        CacheState state = cacheService.getStatus(fromUri);
                         if (state == CacheState.DOWNLOADING) {
                             isDownloading = true;
                         }
@@ -973,10 +1008,10 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                     }
 
                     boolean show = false;
-                    fromUri = audioItem.getUri();
+                    fromUri = audioItem.getFileName();
                     CacheState state = null;
                     if (cacheService != null) {
-                        state = cacheService.getCacheState(fromUri);
+                        state = cacheService.getStatus(fromUri);
                     }
                     // Stream is offered only when the item is not already streaming, downloading,
                     // downloaded or playing.
@@ -1006,7 +1041,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                             menu.add(GROUP_ID_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (cacheService.getProgress(audioItem.getFileName()) > 0) {
                         menu.add(GROUP_ID_REWIND, info.position, 0,
                                 R.string.audio_context_menu_rewind);
                     }
@@ -1036,13 +1071,13 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                                     R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (cacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                        if (cacheService.getProgress(audioItem.getFileName()) > 0) {
                             menu.add(GROUP_ID_REWIND, info.position, 0,
                                     R.string.audio_context_menu_rewind);
                         }
                     }
                     // Delete appears only for items that exist in the cache.
-                    if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
+                    if (audioItem != null && cacheService.isCached(audioItem.getFileName())) {
                         menu.add(GROUP_ID_DELETE, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }
@@ -1441,7 +1476,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                         TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
                         StreamInfoTask shoutcastEngine = new StreamInfoTask(callback);
                         trackInfoTask = shoutcastEngine;
-                        shoutcastEngine.execute(audioItem.getUri());
+                        shoutcastEngine.execute(audioItem.getFileName());
                     } else {
                         trackInfoItem = audioItem;
                         MetadataCallback callback = new MetadataCallback(this, audioItem);
@@ -1449,7 +1484,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                             AssetInfoTask assetEngine = new AssetInfoTask(callback);
                             trackInfoTask = assetEngine;
                             try {
-                                String filename = audioItem.getUri();
+                                String filename = audioItem.getFileName();
                                 String dir = playlist.getFolder();
                                 // Asset paths are relative to the playlist folder: folder "pod"
                                 // and URI "a.mp3" open "pod/a.mp3". An empty or null folder uses
@@ -1472,7 +1507,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             FileInfoTask engine = new FileInfoTask(callback);
                             trackInfoTask = engine;
-                            engine.execute(audioItem.getUri());
+                            engine.execute(audioItem.getFileName());
                         }
                     }
                 } else {
@@ -1521,11 +1556,11 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable) {
             ActivityLifecycleHooks.onRestart();
 
-            PlaylistStatus state = Podcast4560_PlaylistManager
+            PlaylistLoadState state = Podcast4560_PlaylistManager
                     .readStatus(this);
-            if (state == PlaylistStatus.EXPANDED) {
+            if (state == PlaylistLoadState.EXPANDED) {
                 expandPlaylist();
-            } else if (state == PlaylistStatus.SAVED) {
+            } else if (state == PlaylistLoadState.SAVED) {
                 loadPlaylist(86400000);
             }
         }
@@ -1676,7 +1711,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        AnalyticsHelper.onActivityStart(this, "Podcast");
+        AnalyticsHelper.trackActivity(this, "Podcast");
     }
 
     @Override
@@ -1707,7 +1742,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
             // The adapter lets go of its cache store before the cache service is unbound.
-            adapter.setCacheStore((AudioCacheStore) null);
+            adapter.setStateSource((AudioCacheStore) null);
         }
 
         // Disconnect the cache service
@@ -1747,7 +1782,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         ActivityLifecycleHooks.onStop(this);
-        AnalyticsHelper.onActivityStop(this);
+        AnalyticsHelper.onActivityStop();
     }
 
     @Override
@@ -1764,7 +1799,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 getApplicationContext(), Podcast4560_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
                 .setPath("Podcast4560/podcast_playlist_252984_86290_4560")
-                .setSortMode(SortMode.MANUAL).setPlayOrder(getPlayOrder())
+                .setOwner(this).setSortMode(SortMode.MANUAL).setPlayOrder(getPlayOrder())
                 .setRepeatMode(RepeatMode.OFF).setEpisodeActivityName("com.mivorio.dev86290.app252984.Podcast4560_Episode").build();
         if (newPlaylist != null) {
             // Published before the service starts, because the manager reads the playlist from
@@ -1910,7 +1945,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += audioItem.getUri();
+                title += audioItem.getFileName();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem audioItem = playlist.getCurrentItem();
@@ -2191,7 +2226,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 String stateName = intent
                         .getStringExtra("com.mivorio.dev86290.app252984.PlaylistManager.extra.STATUS");
                 if (stateName != null) {
-                    PlaylistStatus state = PlaylistStatus
+                    PlaylistLoadState state = PlaylistLoadState
                             .valueOf(stateName);
                     switch (state) {
                     case ERROR_EXPANDING:

@@ -121,9 +121,9 @@ public class Podcast4560_Episode$AudioCacheServiceReceiver extends BroadcastRece
 						.getString(R.string.status_deleted));
 
 				if (this.episode.handler != null) {
-					// DeleteStatusTask runs 4.5 seconds later, since the delay is in milliseconds.
+					// CacheStateRunnable runs 4.5 seconds later, since the delay is in milliseconds.
 					this.episode.handler.postDelayed(
-							new DeleteStatusTask(this),
+							new CacheStateRunnable(this),
 							4500L);
 				}
 

@@ -38,7 +38,7 @@ public class Podcast4560_Episode$AudioServiceReceiver extends BroadcastReceiver 
 					|| this.episode.playlist.getCurrentIndex() != this.episode.currentTrack
 					|| !reportedItem
 							.isSameAs(this.episode.playlist
-									.getActiveItem())) {
+									.getCurrentItem())) {
 				this.episode.resetProgress();
 				this.episode.updatePlayPauseButtons(false);
 				this.episode.stopProgressTimer();
@@ -101,7 +101,7 @@ public class Podcast4560_Episode$AudioServiceReceiver extends BroadcastReceiver 
 				if (this.episode.getSeekBar() != null) {
 					this.episode.seekBar.setProgress(position);
 					this.episode.setCurrentTime(TimeFormat
-							.formatTime(position));
+							.formatMillis(position));
 				}
 
 				if (this.episode.audioCache != null) {

@@ -57,16 +57,16 @@ public class Podcast4560_Episode extends SherlockActivity {
 	 * Main-thread handler on which the cache receiver posts delayed work.
 	 */
 	final Handler handler = new Handler();
-	Runnable progressUpdater = new ProgressUpdateTask(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
 	private PlayClickListener playClickListener = new PlayClickListener();
 	private PauseClickListener pauseClickListener = new PauseClickListener();
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
+	private ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
 	boolean audioServiceBound;
 
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	boolean cacheServiceBound;
 
 	private Podcast4560_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -314,7 +314,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 										titleAppend += ", " + album;
 									}
 									if (displayDate) {
-										Date date = DateFormatter.parse(pubDate);
+										Date date = DateFormatter.parseDate(pubDate);
 										if (date != null) {
 											titleAppend += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
@@ -322,14 +322,14 @@ public class Podcast4560_Episode extends SherlockActivity {
 								} else if (displayAlbum) {
 									titleAppend += album;
 									if (displayDate) {
-										Date date = DateFormatter.parse(pubDate);
+										Date date = DateFormatter.parseDate(pubDate);
 										if (date != null) {
 											titleAppend += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
 								}
 								if (displayDate) {
-									Date date = DateFormatter.parse(pubDate);
+									Date date = DateFormatter.parseDate(pubDate);
 									if (date != null) {
 										titleAppend += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
@@ -420,7 +420,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 					audioService.seekTo(0);
 
 					if (audioCache != null && playlist != null) {
-						AudioItem activeItem = playlist.getActiveItem();
+						AudioItem activeItem = playlist.getCurrentItem();
 						if (activeItem != null) {
 							audioCache.setProgress(activeItem.getFileName(),
 									0);
@@ -620,7 +620,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 		seekBar = null;
 
 		ActivityLifecycleHooks.onStop(this);
-		AnalyticsHelper.onActivityStart(this);
+		AnalyticsHelper.onActivityStop();
 	}
 
 	@Override
@@ -736,7 +736,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				// A parsed date is shown relative to now at minute resolution. A date that fails
 				// to parse is shown as given.
 				if (newItem.getPubDate() != null && newItem.getPubDate().length() > 0) {
-					Date parsedDate = DateFormatter.parse(newItem.getPubDate());
+					Date parsedDate = DateFormatter.parseDate(newItem.getPubDate());
 					Date now = new Date();
 					if (parsedDate != null) {
 						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
@@ -754,7 +754,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				if (currentTrack != -1 && playlist != null) {
 					// currentTrack is zero-based, so index 0 in a 12-item playlist passes 1 and 12
 					// to x_of_y.
-					String trackCount = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackCount = getString(R.string.x_of_y, currentTrack + 1, playlist.getItemCount());
 					if (trackView != null) {
 						trackView.setText(trackCount);
 						trackView.setVisibility(View.VISIBLE);
@@ -833,7 +833,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				// Paused starts the progress timer, while Playing, Stopped and Preparing stop it.
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlaybackState serviceState = audioService.getState();
+					PlaybackState serviceState = audioService.getPlayerState();
 					if (serviceState == PlaybackState.Playing) {
 						updateSeekBar();
 						stopProgressTimer();
@@ -909,7 +909,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 			int progress = audioCache.getProgress(fileName);
 			if (progress > 0 && getSeekBar() != null) {
 				seekBar.setProgress(progress);
-				setCurrentTime(TimeFormat.formatTime(progress));
+				setCurrentTime(TimeFormat.formatMillis(progress));
 			}
 		}
 	}
@@ -1057,7 +1057,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormat.formatTime(position));
+					setCurrentTime(TimeFormat.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -1066,7 +1066,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				int duration = audioService.getDuration();
 
 				if (duration > 0) {
-					setTotalTime(TimeFormat.formatTime(duration));
+					setTotalTime(TimeFormat.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -1088,7 +1088,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormat.formatTime(position));
+						setCurrentTime(TimeFormat.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1287,8 +1287,8 @@ public class Podcast4560_Episode extends SherlockActivity {
 	 * stream in STREAM mode, or are otherwise downloaded. An index the playlist lacks does
 	 * nothing.
 	 */
-	private void startPlayback(PlayMode playMode) {
-		if (playlist != null && playlist.hasIndex(currentTrack)) {
+	void startPlayback(PlayMode playMode) {
+		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			// Before the PLAY intent, a bound service is given this playlist and reset with
 			// play-on-load set.
 			if (audioService != null) {
@@ -1300,7 +1300,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 			AudioItem item = playlist.getItem(currentTrack);
 
 			if (item != null) {
-				if (item.isLocal()
+				if (item.isLocalFile()
 						|| item.isExternal()) {
 					Intent intent = new Intent("com.mivorio.dev86290.app252984.audio.action.PLAY",
 							null, getApplicationContext(), AudioService.class);
@@ -1634,7 +1634,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 					audioService.seekTo(0);
 
 					if (audioCache != null && playlist != null) {
-						AudioItem activeItem = playlist.getActiveItem();
+						AudioItem activeItem = playlist.getCurrentItem();
 						if (activeItem != null) {
 							audioCache.setProgress(activeItem.getFileName(),
 									0);

@@ -29,7 +29,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
      * In-memory copy of the last status written by updateStatus. broadcastError and the NOT_LOADED
      * broadcast report this value, so it must be updated before they are sent.
      */
-    private volatile CacheState2 status = CacheState2.UNKNOWN;
+    private volatile PlaylistLoadState status = PlaylistLoadState.UNKNOWN;
 
     /**
      * Shared by every service instance and its callers. It is replaced only after a successful
@@ -57,35 +57,35 @@ public class Podcast4560_PlaylistManager extends IntentService {
      * Reads the persisted status, so callers can ask without holding a service instance.
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final CacheState2 status = readStatus(context);
-        return (status == CacheState2.LOADING || status == CacheState2.EXPANDING);
+        final PlaylistLoadState status = readStatus(context);
+        return (status == PlaylistLoadState.LOADING || status == PlaylistLoadState.EXPANDING);
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return (readStatus(context) == CacheState2.EXPANDING);
+        return (readStatus(context) == PlaylistLoadState.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final CacheState2 status = readStatus(context);
-        return (status == CacheState2.SAVING || status == CacheState2.EXPANDING);
+        final PlaylistLoadState status = readStatus(context);
+        return (status == PlaylistLoadState.SAVING || status == PlaylistLoadState.EXPANDING);
     }
 
     /**
-     * Returns UNKNOWN when nothing is stored. A stored string that is not a CacheState2 constant
+     * Returns UNKNOWN when nothing is stored. A stored string that is not a PlaylistLoadState constant
      * makes valueOf throw IllegalArgumentException.
      */
-    static CacheState2 readStatus(ContextWrapper context) {
-        CacheState2 result = CacheState2.UNKNOWN;
+    static PlaylistLoadState readStatus(ContextWrapper context) {
+        PlaylistLoadState result = PlaylistLoadState.UNKNOWN;
         final SharedPreferences prefs
                 = context.getSharedPreferences("com.mivorio.dev86290.app252984.Podcast4560.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(Podcast4560_PlaylistManager.PlaylistManager_Status)) {
-            final String statusName = prefs.getString(Podcast4560_PlaylistManager.PlaylistManager_Status, CacheState2.UNKNOWN.name());
-            result = CacheState2.valueOf(statusName);
+            final String statusName = prefs.getString(Podcast4560_PlaylistManager.PlaylistManager_Status, PlaylistLoadState.UNKNOWN.name());
+            result = PlaylistLoadState.valueOf(statusName);
         }
         return result;
     }
 
-    private void updateStatus(final CacheState2 value) {
+    private void updateStatus(final PlaylistLoadState value) {
         status = value;
         // commit writes synchronously, so a readStatus call made after this returns sees the new
         // value.
@@ -135,7 +135,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress keeps its job status, so the write is not marked cancelled while the
         // service shuts down.
-        if (status != CacheState2.SAVING) {
+        if (status != PlaylistLoadState.SAVING) {
             if (playlistStore != null && (playlistStore.jobStatus == JobStatus.PENDING || playlistStore.jobStatus == JobStatus.RUNNING)) {
                 playlistStore.jobStatus = JobStatus.CANCELLED;
             }
@@ -152,13 +152,13 @@ public class Podcast4560_PlaylistManager extends IntentService {
             final String action = intent.getAction();
 
             if (PlaylistManager_ACTION_LOAD.equals(action)) {
-                updateStatus(CacheState2.LOADING);
+                updateStatus(PlaylistLoadState.LOADING);
                 final String filename = intent.getStringExtra(PlaylistManager_EXTRA_FILENAME);
                 // Defaults to 86,400,000 ms (1000 * 60 * 60 * 24), which is one day.
                 final long cacheTimeMillisecs = intent.getLongExtra(PlaylistManager_EXTRA_CACHE_TIME_MILLISECS,
                         (1000 * 60 * 60 /* 1 hr */ * 24 /* 1 day */));
                 if (filename == null || "".equals(filename)) {
-                    updateStatus(CacheState2.ERROR_LOADING);
+                    updateStatus(PlaylistLoadState.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
                     final Playlist result = loadPlaylist(filename, cacheTimeMillisecs);
@@ -166,7 +166,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
                     // file is being read. A cancel overrides a successful result.
                     if (cancelled || (playlistStore != null && playlistStore.isCancelled())
                             || (playlistExpander != null && playlistExpander.isCancelled())) {
-                        updateStatus(CacheState2.CANCELLED_LOADING);
+                        updateStatus(PlaylistLoadState.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
                         if (result != null) {
@@ -194,7 +194,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
                 }
 
             } else if (PlaylistManager_ACTION_EXPAND.equals(action)) {
-                updateStatus(CacheState2.EXPANDING);
+                updateStatus(PlaylistLoadState.EXPANDING);
 
                 // Snapshot of the shared playlist, so a concurrent setCurrentPlaylist cannot
                 // change it partway through expansion.
@@ -217,14 +217,13 @@ public class Podcast4560_PlaylistManager extends IntentService {
                     // A cancel from an earlier intent in this instance stops the expansion before
                     // any resources are read.
                     if (cancelled) {
-                        updateStatus(CacheState2.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistLoadState.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist_Expanding.getId());
                         result = null;
                     } else if (currentPlaylist_Expanding != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(currentPlaylist_Expanding.getId(),
-                                    currentPlaylist_Expanding.getName());
+                            playlistExpander = new PlaylistExpander(currentPlaylist_Expanding);
 
                             if (playlistExpander != null) {
                                 final String[] titleText = resources.getStringArray(titleIdsResId);
@@ -251,10 +250,10 @@ public class Podcast4560_PlaylistManager extends IntentService {
                     // priority over a non-null result.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         // Cancelled
-                        updateStatus(CacheState2.CANCELLED_EXPANDING);
+                        updateStatus(PlaylistLoadState.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist_Expanding_PlaylistId);
                     } else if (result != null) {
-                        updateStatus(CacheState2.EXPANDED);
+                        updateStatus(PlaylistLoadState.EXPANDED);
                         if (result != null) {
                             final Intent i = new Intent();
                             i.setAction(PlaylistManager_BROADCAST_PLAYLIST_EXPANDED);
@@ -270,15 +269,15 @@ public class Podcast4560_PlaylistManager extends IntentService {
                         }
 
                     } else {
-                        updateStatus(CacheState2.ERROR_EXPANDING);
+                        updateStatus(PlaylistLoadState.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylist_Expanding_PlaylistId);
                     }
                 } else {
-                    updateStatus(CacheState2.ERROR_EXPANDING);
+                    updateStatus(PlaylistLoadState.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
             } else if (PlaylistManager_ACTION_SAVE.equals(action)) {
-                updateStatus(CacheState2.SAVING);
+                updateStatus(PlaylistLoadState.SAVING);
                 // With no current playlist, or a null or empty filename, savePlaylist reports
                 // ERROR_SAVING.
                 final Playlist currentPlaylist_Saving = currentPlaylist;
@@ -312,20 +311,20 @@ public class Podcast4560_PlaylistManager extends IntentService {
                     if (cacheTimeMillisecs > 0) {
                         if (age >= 0 && age <= cacheTimeMillisecs) {
                             result = new Playlist(playlistStore, this);
-                            updateStatus(CacheState2.FRESH);
+                            updateStatus(PlaylistLoadState.FRESH);
                         } else {
-                            updateStatus(CacheState2.STALE);
+                            updateStatus(PlaylistLoadState.STALE);
                         }
                     } else {
                         result = new Playlist(playlistStore, this);
-                        updateStatus(CacheState2.FRESH);
+                        updateStatus(PlaylistLoadState.FRESH);
                     }
                 }
             } catch (FileNotFoundException e) {
-                updateStatus(CacheState2.NOT_FOUND);
+                updateStatus(PlaylistLoadState.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                updateStatus(CacheState2.ERROR_LOADING);
+                updateStatus(PlaylistLoadState.ERROR_LOADING);
             }
         }
         return result;
@@ -333,7 +332,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
 
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
-            updateStatus(CacheState2.SAVING);
+            updateStatus(PlaylistLoadState.SAVING);
             // Replaces playlistStore, so a CANCEL or onDestroy during the save acts on this
             // store's job.
             playlistStore = new PlaylistStore(playlist);
@@ -364,7 +363,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
                         }
                     }
 
-                    updateStatus(CacheState2.SAVED);
+                    updateStatus(PlaylistLoadState.SAVED);
                     final Intent i = new Intent();
                     i.setAction(PlaylistManager_BROADCAST_PLAYLIST_SAVED);
                     i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -378,7 +377,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
                 e.printStackTrace();
             }
         }
-        updateStatus(CacheState2.ERROR_SAVING);
+        updateStatus(PlaylistLoadState.ERROR_SAVING);
         broadcastError(filename, null);
     }
 
@@ -512,7 +511,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
 	    = "com.mivorio.dev86290.app252984.PlaylistManager.extra.PLAYLIST_ID";
     
     /**
-     * Holds a CacheState2 constant name.
+     * Holds a PlaylistLoadState constant name.
      */
     static final String PlaylistManager_EXTRA_STATUS 
     		= "com.mivorio.dev86290.app252984.PlaylistManager.extra.STATUS";

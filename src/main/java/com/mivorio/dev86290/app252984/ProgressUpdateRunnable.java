@@ -18,8 +18,8 @@ final class ProgressUpdateRunnable implements Runnable
 			((episode.audioService.isPlaying() == true) || (episode.audioService.isPaused() == true)))
 		{
 			// Progress is shown only when the service is on the same playlist and the same track.
-			final boolean correctPlaylist = ((episode.playlist != null) && episode.playlist.isSameAs(episode.audioService.getPlaylist()));
-			final boolean correctTrack = ((correctPlaylist == true) && (episode.audioService.getCurrentTrack() == episode.currentTrack));
+			final boolean correctPlaylist = ((episode.playlist != null) && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()));
+			final boolean correctTrack = ((correctPlaylist == true) && (episode.audioService.getCurrentIndex() == episode.currentTrack));
 
 			if (correctTrack)
 			{

@@ -15,10 +15,10 @@ final class ProgressUpdater implements Runnable {
                 // Position -1 still goes to the bar unchanged, but the label then shows 0:00.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast4560.access$5400(this.podcast, Podcast4560.access$2800(position));
+                    this.podcast.setCurrentTime(Podcast4560.formatTime(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast4560.access$5400(this.podcast, "0:00");
+                    this.podcast.setCurrentTime("0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000);
@@ -26,7 +26,6 @@ final class ProgressUpdater implements Runnable {
                 }
                 return;
             }
-            Podcast4560.access$3000();
         }
     }
 }

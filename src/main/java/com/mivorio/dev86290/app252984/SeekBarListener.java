@@ -14,19 +14,19 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags are handled; progress set by code is ignored.
         if (fromTouch && this.episode.audioService != null) {
             boolean pushUpdate = false;
-            boolean isSameAudioRef = this.episode.playlist != null && this.episode.playlist.isSame(this.episode.audioService.getPlaylist());
+            boolean isSameAudioRef = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
             // Playback seeks only when the service is playing this episode's playlist at this
             // track. Otherwise only the time label and the saved cache position move.
-            boolean isSameIndex = isSameAudioRef && this.episode.audioService.getTrackIndex() == this.episode.currentTrack;
+            boolean isSameIndex = isSameAudioRef && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
             if (isSameIndex) {
                 pushUpdate = true;
             }
             if (pushUpdate) {
                 this.episode.audioService.seekTo(current);
             }
-            this.episode.setCurrentTime(TimeFormat.format(current));
+            this.episode.setCurrentTime(TimeFormat.formatMillis(current));
             if (this.episode.audioCache != null) {
-                this.episode.audioCache.updatePosition(this.episode.getCurrentFile(), current);
+                this.episode.audioCache.setProgress(this.episode.getCurrentFile(), current);
             }
         }
     }

@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
         podcast.removeDialog(3);
-        Podcast4560.access$4200(this.podcast);
+        this.podcast.trackInfoTask = null;
         // A null result and the shared empty StreamInfo, compared by identity, both mean there is
         // no stream data, so only the item title is shown.
         if (!(streamInfo == null || streamInfo == StreamInfo.empty())) {
@@ -45,10 +45,10 @@ final class TrackInfoCallback implements TrackInfoListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast4560.access$4600(this.podcast);
+        this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        Podcast4560.access$4900(this.podcast);
+        this.podcast.trackInfoItem = null;
         this.podcast.showDialog(2);
-        Analytics.logEvent("Podcast", "Show Track Info", "7.html");
+        AnalyticsHelper.trackEventCustom("Podcast", "Show Track Info", "7.html");
     }
 }
