@@ -19,8 +19,8 @@ public final class ActivityLauncher
 	 */
 	public static void launchIntent(final Activity source, final Intent intent)
 	{
-		LifecycleHelper.prepareLaunch();
-		LifecycleHelper.launch(source, new StartActivityRunnable(source, intent));
+		ActivityLifecycleHooks.prepareLaunch();
+		ActivityLifecycleHooks.runDeferred(source, new StartActivityRunnable(source, intent));
 	}
 
 	/**
@@ -48,8 +48,8 @@ public final class ActivityLauncher
 			{
 				final Intent intent = new Intent(source, customActivityClass);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				LifecycleHelper.prepareLaunch();
-				LifecycleHelper.launch(source, new StartActivityRunnable(source, intent));
+				ActivityLifecycleHooks.prepareLaunch();
+				ActivityLifecycleHooks.runDeferred(source, new StartActivityRunnable(source, intent));
 			}
 			else
 			{

@@ -172,15 +172,15 @@ public final class AnalyticsHelper
 	}
 
 	/**
-	 * On activity start.
+	 * On activity stop.
 	 *
 	 * @param activity the activity
 	 */
-	static void onActivityStart(final Activity activity)
+	static void activityStop(final Activity activity)
 	{
 		if (googleAnalyticsEnabled)
 		{
-			EasyTracker.getInstance(activity).a();
+			EasyTracker.getInstance(activity).activityStop(activity);
 		}
 		if (customTrackerEnabled)
 		{
@@ -205,16 +205,16 @@ public final class AnalyticsHelper
 	}
 
 	/**
-	 * Track activity.
+	 * On activity start.
 	 *
 	 * @param activity the activity
-	 * @param action the action
+	 * @param action the screen name
 	 */
-	static void trackActivity(final Activity activity, final String action)
+	static void activityStart(final Activity activity, final String action)
 	{
 		if (googleAnalyticsEnabled)
 		{
-			EasyTracker.getInstance(activity).a(activity);
+			EasyTracker.getInstance(activity).activityStart(activity);
 		}
 		if (customTrackerEnabled)
 		{

@@ -88,7 +88,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 // -1 means no position chosen yet, so the position is read from ActionBarHelper
                 // only when none is set.
                 if (listPosition == -1) {
-                    listPosition = ActionBarHelper.getListPosition(this);
+                    listPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
                 }
                 boolean showDropDown = sHelper.isNavigationMode(this, "list");
                 ActionBarHelper.setDisplayOptions(ab, false, showDropDown);
@@ -145,7 +145,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 
         if (rootLayoutEnabled) {
         	LinearLayout rootLayout = (LinearLayout) findViewById(R.id.RootView);
-        	ActivityLifecycleHooks.attachToRootView(this, rootLayout);
+        	ActivityLifecycleHooks.onCreate(this, rootLayout, AdPlacement.BANNER, false);
         }
         
         AdLoader.load(this);
@@ -258,7 +258,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
             ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), listPosition);
         }
         ActivityLifecycleHooks.onStart(this);
-        AnalyticsHelper.trackActivity(this, "Dashboard (List)");
+        AnalyticsHelper.activityStart(this, "Dashboard (List)");
     }
 	
 	@Override
@@ -266,7 +266,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
         super.onStop();
         
         ActivityLifecycleHooks.onStop(this);
-        AnalyticsHelper.onActivityStart(this);
+        AnalyticsHelper.activityStop(this);
     }
 	
 }

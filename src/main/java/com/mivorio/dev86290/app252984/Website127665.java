@@ -86,14 +86,14 @@ public class Website127665 extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.website127665);
 
-		AnalyticsHelper.init(this);
+		AnalyticsHelper.setContext(this);
 		if (themeId == -1) {
-			themeId = ActionBarHelper.loadThemeId(this);
+			themeId = ActionBarHelper.getTitleResId(this, getClass().getName());
 		}		
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.configureActionBar(actionBar, false, navigationListProvider.getNavigation(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));
+			ActionBarHelper.setupNavigationList(this, actionBar, themeId);
 		}
 
 		//For cookies
@@ -176,7 +176,7 @@ public class Website127665 extends SherlockActivity {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
 
-		ActionBarHelper.populateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// menu item for refresh
 		refreshMenuItem = menu.findItem(R.id.refresh);
@@ -217,7 +217,7 @@ public class Website127665 extends SherlockActivity {
 		// Refresh counts as handled even when there is no WebView to reload.
 		case R.id.refresh: handled = true; if (webView != null) { webView.reload(); } break;
 		default:
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -267,7 +267,7 @@ public class Website127665 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHooks.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
 		AnalyticsHelper.activityStart(this, "Website");
 	}
 

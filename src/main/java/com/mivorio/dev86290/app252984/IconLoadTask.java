@@ -1,0 +1,49 @@
+package com.mivorio.dev86290.app252984;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+
+/**
+ * Runs on IconLoader's thread: loads the queued icons one by one and hands each to its callback and to
+ * the listener on the UI thread.
+ */
+final class IconLoadTask implements Runnable
+{
+	private final IconLoader loader;
+
+	IconLoadTask(final IconLoader iconLoader, final byte marker)
+	{
+		loader = iconLoader;
+	}
+
+	@Override
+	public final void run()
+	{
+		while (true)
+		{
+			final IconItem item;
+			synchronized (loader.items)
+			{
+				if (loader.items.isEmpty())
+				{
+					return;
+				}
+				item = loader.items.remove(0);
+			}
+			final TypedArray ta = loader.iconsRef == null ? null : loader.iconsRef.get();
+			if (ta != null)
+			{
+				final Drawable icon = ta.getDrawable(item.index);
+				loader.handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						item.callback.onDrawableLoaded(icon);
+						loader.listener.onIconLoaded(item.index, icon);
+					}
+				});
+			}
+		}
+	}
+}
