@@ -101,6 +101,13 @@ final class ActivityChooserAdapter extends BaseAdapter {
 	}
 
 	/**
+	 * Gets the number of records in the backing model's history.
+	 */
+	public int getHistorySize() {
+		return dataModel.getHistorySize();
+	}
+
+	/**
 	 * Sets a model to back this data adapter.
 	 */
 	public void setDataModel(RankingContext dataModel) {
