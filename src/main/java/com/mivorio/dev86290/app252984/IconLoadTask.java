@@ -1,5 +1,6 @@
 package com.mivorio.dev86290.app252984;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
@@ -30,7 +31,14 @@ final class IconLoadTask implements Runnable
 				}
 				item = loader.items.remove(0);
 			}
-			final TypedArray ta = loader.iconsRef == null ? null : loader.iconsRef.get();
+			TypedArray ta = loader.iconsRef == null ? null : loader.iconsRef.get();
+			final Context context = loader.contextRef.get();
+			if (ta == null && context != null)
+			{
+				// The array is held weakly and may have been collected: it is obtained again.
+				loader.reloadIcons(context.getResources());
+				ta = loader.iconsRef.get();
+			}
 			if (ta != null)
 			{
 				final Drawable icon = ta.getDrawable(item.index);

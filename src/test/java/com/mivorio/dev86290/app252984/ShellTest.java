@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
+import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ public class ShellTest {
     @Before
     public void setUp() {
         GoogleAnalytics.getInstance(null).setAppOptOut(false);
+        GAServiceManager.getInstance().setLocalDispatchPeriod(0);
         ShadowLog.clear();
     }
 
@@ -84,7 +86,7 @@ public class ShellTest {
         shadowOf(site).clickMenuItem(android.R.id.home);
         assertEquals(Dashboard_000.class.getName(), shadowOf(site).getNextStartedActivity().getComponent().getClassName());
         shadowOf(site).clickMenuItem(R.id.about);
-        assertNotNull(shadowOf(site).getLastShownDialog());
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
