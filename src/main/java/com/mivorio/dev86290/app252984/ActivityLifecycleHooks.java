@@ -14,13 +14,13 @@ public final class ActivityLifecycleHooks {
 	static final InterstitialAdHolder interstitial = new InterstitialAdHolder();
 
 	/**
-	 * Adds a banner slot to the layout for the placement, at its top or its end, and lets AdManager
+	 * Adds an empty banner slot to the layout for the placement, at its top or its end, and lets AdManager
 	 * fill it from its networks.
 	 */
 	public static void onCreate(Activity activity, LinearLayout layout, AdPlacement placement, boolean atTop) {
 		if (layout != null && placement != AdPlacement.NONE) {
 			View slot = new View(activity);
-			layout.addView(slot, atTop ? 0 : layout.getChildCount());
+			layout.addView(slot, atTop ? 0 : layout.getChildCount(), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 			adManager.attachToView(activity, slot);
 		}
 	}

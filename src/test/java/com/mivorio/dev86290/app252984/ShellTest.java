@@ -39,10 +39,11 @@ public class ShellTest {
     }
 
     private static ListView layOut(Dashboard_000 dashboard) {
-        ListView list = dashboard.getListView();
-        list.measure(480, 800);
-        list.layout(0, 0, 480, 800);
-        return list;
+        android.view.View root = dashboard.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        return dashboard.getListView();
     }
 
     @Test
