@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
-public final class NullAdNetworkOne extends AdNetwork
+public class NullAdNetworkOne extends AdNetwork
 {
 	@Override
 	protected final int getLayoutId()
