@@ -63,7 +63,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     private static final int                    GROUP_ID_REWIND                  = 18;
     private static final int                    GROUP_ID_DELETE                  = 19;
 
-    private static ThemeHelper                  themeHelper                      = new ThemeHelper();
+    private static NavigationListProvider       themeHelper                      = new NavigationListProvider();
 
     int                                         themeId                            = -1;
 
@@ -547,7 +547,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 }
             } else if (viewId == R.id.next) {
                 if (isCurrentPlaylistPlaying()) {
-                    Intent intent = new Intent(audioService.getNextAction(),
+                    Intent intent = new Intent(audioService.getSkipAction(),
                             null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -785,7 +785,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                                 // empty.
                                 if (description.length() == 0) {
                                     description = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -839,13 +839,13 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getTitleResId(this, getClass().getName());
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getSetting(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.isNavigationMode(this, "list"));
+            ActionBarHelper.setupNavigationList(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -929,9 +929,9 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust media volume on this screen instead of the ringer.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityLifecycleHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout), AdPlacement.BANNER, false);
 
-        AdLoader.init(this);
+        AdLoader.load(this);
 
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1136,15 +1136,15 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
             // The Share action is disabled
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh action exists only for expandable playlists. A progress request made before
         // the menu existed is shown now.
         if (needRefreshAction) {
@@ -1289,7 +1289,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 break;
         }
         // Items not handled here go to the action bar helper first, then to the superclass.
-        return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+        return result || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1639,7 +1639,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHooks.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
 
         // Read on every start so changes made in the preferences screen take effect on return.
         streamType = PodcastPreferences.getPlayMode(this);
@@ -1711,7 +1711,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             }
         }
 
-        AnalyticsHelper.trackActivity(this, "Podcast");
+        AnalyticsHelper.activityStart(this, "Podcast");
     }
 
     @Override
@@ -1782,7 +1782,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         ActivityLifecycleHooks.onStop(this);
-        AnalyticsHelper.onActivityStop();
+        AnalyticsHelper.activityStop(this);
     }
 
     @Override
@@ -1953,7 +1953,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+            title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -167,8 +167,8 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.applyTheme(actionBar, true,
-					themeHelper.getTheme(this, "list"));
+			ActionBarHelper.setDisplayOptions(actionBar, true,
+					themeHelper.isNavigationMode(this, "list"));
 			if (titleResId >= 0) {
 				ActionBarHelper.setTitle(actionBar,
 						ActionBarHelper.getTitle(this, titleResId));
@@ -204,7 +204,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 			}
 		}
 
-		ActivityLifecycleHooks.onCreate(this);
+		ActivityLifecycleHooks.onCreate(this, null, AdPlacement.NONE, false);
 
 		// Hardware volume keys adjust music volume while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -286,7 +286,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 
 				if (null != provider) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					String shareText = "";
 
@@ -349,7 +349,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 					sendShareIntent.setType("text/plain");
 					sendShareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 
-					provider.a(sendShareIntent);
+					provider.setShareIntent(sendShareIntent);
 				}
 			}
 		} else {
@@ -448,7 +448,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				break;
 			default:
 				// Unhandled items go to ActionBarHelper first, then to the superclass.
-				if (!ActionBarHelper.handleMenuItem(this, item)) {
+				if (!ActionBarHelper.handleOptionsItem(this, item)) {
 					handled = super.onOptionsItemSelected(item);
 				}
 				break;
@@ -562,7 +562,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 		// updateSeekBar does nothing until the audio service is bound.
 		updateSeekBar();
 
-		AnalyticsHelper.trackActivity(this, "Podcast Episode");
+		AnalyticsHelper.activityStart(this, "Podcast Episode");
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 		seekBar = null;
 
 		ActivityLifecycleHooks.onStop(this);
-		AnalyticsHelper.onActivityStop();
+		AnalyticsHelper.activityStop(this);
 	}
 
 	@Override
