@@ -1343,8 +1343,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 								// STREAMING if it streams it, PLAYING otherwise.
 								if (audioService != null
 										&& isCurrentFile(audioService
-												.getCurrentItem()
-												.getFileName())
+												.getCurrentUrl())
 										&& audioService.isStreaming()) {
 									setStatus(CacheState.STREAMING);
 								} else {
@@ -1373,8 +1372,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 									if (audioService != null
 											&& isCurrentFile(audioService
-													.getCurrentItem()
-													.getFileName())
+													.getCurrentUrl())
 											&& audioService.isPlayingLocally()) {
 										setStatus(CacheState.PLAYING);
 									} else {

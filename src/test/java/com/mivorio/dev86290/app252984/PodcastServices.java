@@ -9,13 +9,19 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Runs the podcast area's services in a test: binds the audio cache and the audio service, and
- * hands every started service intent to its service as the system would.
+ * Runs the podcast area's services in a test: binds the audio cache and the audio service, hands
+ * every started service intent to its service as the system would, and describes every audio
+ * source to MediaPlayer as a 60-second track, except those refused.
  */
 final class PodcastServices {
     final Application app = RuntimeEnvironment.getApplication();
@@ -23,9 +29,11 @@ final class PodcastServices {
     final AudioService audio;
     /** Actions of the intents handed on so far. */
     final List<String> handled = new ArrayList<String>();
+    final Set<DataSource> refused = new HashSet<DataSource>();
 
     PodcastServices() {
         Podcast4560_PlaylistManager.setCurrentPlaylist(null);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> refused.contains(source) ? null : new MediaInfo(60000, 0));
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.mivorio.dev86290.app252984.AudioCache.action.START", null, app, AudioCacheService.class),
