@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252984;
 /**
  * Request initializer for the YouTube service; leaves requests unchanged.
  */
-final class FetcherCallback implements com.google.a.a.b.t {
+final class FetcherCallback implements com.google.api.client.http.HttpRequestInitializer {
  
   final YouTubeFeedFetcher fetcher;
 
@@ -16,7 +16,7 @@ final class FetcherCallback implements com.google.a.a.b.t {
   }
 
   @Override
-  public void a(com.google.a.a.b.r request) {
+  public void initialize(com.google.api.client.http.HttpRequest request) {
     // No request customization.
   }
 }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.a.b.a.YouTube;
+import com.google.api.services.youtube.YouTube;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -62,11 +62,11 @@ public final class YouTubeFeedFetcher {
 		errorCode = 0;
 		// The package name is passed as the application name to the service builder.
 		String applicationName = "com.mivorio.dev86290.app252984";
-		com.google.a.b.a.b youtubeBuilder = new com.google.a.b.a.b(
-				new com.google.a.a.b.a.f(),
-						new com.google.a.a.c.a.a(),
-						new FetcherCallback(this)).g(applicationName);
-		youTubeService = new YouTube(youtubeBuilder);
+		YouTube.Builder youtubeBuilder = new YouTube.Builder(
+				new com.google.api.client.http.javanet.NetHttpTransport(),
+						new com.google.api.client.json.jackson2.JacksonFactory(),
+						new FetcherCallback(this)).setApplicationName(applicationName);
+		youTubeService = youtubeBuilder.build();
 		// If the youtubeService is null then we cannot run it
 		if((youTubeService == null)) {
 			setError(50);
@@ -133,13 +133,13 @@ public final class YouTubeFeedFetcher {
 	 * 
 	 * @param serviceExcep the Google Data Service Exception.
 	 */
-	private void mapServiceError(com.google.a.a.a.a.c serviceExcep) {
+	private void mapServiceError(com.google.api.client.googleapis.json.GoogleJsonResponseException serviceExcep) {
 		// Defaults to 99 when no listed reason appears. The first recognised reason in iteration
 		// order decides the code, for example quotaExceeded gives 58.
 		int errCode = 99;
-		Iterator<com.google.a.a.a.a.b> errIterator = serviceExcep.a().a().iterator();
+		Iterator<com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo> errIterator = serviceExcep.getDetails().getErrors().iterator();
 		while(errIterator.hasNext()) {
-			String reason = errIterator.next().a();
+			String reason = errIterator.next().getReason();
 			
 			// Data errors
 			if(reason.equals("keyInvalid")) {
@@ -235,34 +235,34 @@ public final class YouTubeFeedFetcher {
 			logMsg = "queryParameterApiKey: " + queryParameterApiKey;
 			
 			// Video feed should be returned to this object
-			com.google.a.b.a.a.ad videoFeed = null;
+			com.google.api.services.youtube.model.SearchListResponse videoFeed = null;
 			try {
-				com.google.a.b.a.h search =
+				YouTube.Search.List search =
 						youTubeService
-						.h()
-									.a(queryParameterPart);
-				search.b(queryParameterApiKey);
-				search.f(queryParameterQ);
-				search.c("video");
-				search.a(queryParameterFields);
-				search.a(Long.valueOf(50L));
-				videoFeed = search.b();
+						.search()
+									.list(queryParameterPart);
+				search.setKey(queryParameterApiKey);
+				search.setQ(queryParameterQ);
+				search.setType("video");
+				search.setFields(queryParameterFields);
+				search.setMaxResults(Long.valueOf(50L));
+				videoFeed = search.execute();
 				if(videoFeed != null) {
-					List<com.google.a.b.a.a.ae> response = videoFeed.a();
+					List<com.google.api.services.youtube.model.SearchResult> response = videoFeed.getItems();
 					if((response != null) && !response.isEmpty()) {
 						// Rows are inserted one at a time as they are read, so a failure part-way
 						// through leaves the earlier rows in the database.
-						for(com.google.a.b.a.a.ae video : response) {
-							com.google.a.b.a.a.ac videoId = video.a();
-							com.google.a.b.a.a.ag 
-								thumbDetails = video.b().c().a();
+						for(com.google.api.services.youtube.model.SearchResult video : response) {
+							com.google.api.services.youtube.model.ResourceId videoId = video.getId();
+							com.google.api.services.youtube.model.Thumbnail 
+								thumbDetails = video.getSnippet().getThumbnails().getDefault();
 							// insert a new entry row with the results
 							insertEntry(resolver, channelId, 
-									videoId.a(), 
-									video.b().g(), 
-									video.b().a(), 
-									video.b().b().a(), 
-									thumbDetails.a());
+									videoId.getVideoId(), 
+									video.getSnippet().getTitle(), 
+									video.getSnippet().getDescription(), 
+									video.getSnippet().getPublishedAt().toStringRfc3339(), 
+									thumbDetails.getUrl());
 							addedSomething = true;
 						}
 					} else {
@@ -270,8 +270,8 @@ public final class YouTubeFeedFetcher {
 						addedSomething = true;
 					}
 				}  
-			} catch (com.google.a.a.a.a.c e) {
-				logMsg = "There was a service error: " + e.a().b() + " : " + e.a().c();            
+			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
+				logMsg = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();            
 				// addedSomething is not reset here, so rows inserted before a service error still
 				// produce true.
 				mapServiceError(e);
@@ -333,30 +333,30 @@ public final class YouTubeFeedFetcher {
 			logMsg = "queryParameterApiKey: " + queryParameterApiKey;
 			
 			// Playlist item feed should be returned to this object
-			com.google.a.b.a.a.y playlistItemFeed = null;
+			com.google.api.services.youtube.model.PlaylistItemListResponse playlistItemFeed = null;
 			try {
-				com.google.a.b.a.f playlistItems =
+				YouTube.PlaylistItems.List playlistItems =
 						youTubeService
-						.g()
-									.a(queryParameterPart);
-				playlistItems.c(queryParameterPlaylistId);
-				playlistItems.b(queryParameterApiKey);
-				playlistItems.a(queryParameterFields);
-				playlistItems.a(Long.valueOf(50L));
-				playlistItemFeed = playlistItems.b();
+						.playlistItems()
+									.list(queryParameterPart);
+				playlistItems.setPlaylistId(queryParameterPlaylistId);
+				playlistItems.setKey(queryParameterApiKey);
+				playlistItems.setFields(queryParameterFields);
+				playlistItems.setMaxResults(Long.valueOf(50L));
+				playlistItemFeed = playlistItems.execute();
 				if(playlistItemFeed != null) {
-					List<com.google.a.b.a.a.w> response = playlistItemFeed.a();
+					List<com.google.api.services.youtube.model.PlaylistItem> response = playlistItemFeed.getItems();
 					if((response != null) && !response.isEmpty()) {
-						for(com.google.a.b.a.a.w playlistItem : response) {
-							com.google.a.b.a.a.ag 
-								thumbDetails = playlistItem.a().g().a();
+						for(com.google.api.services.youtube.model.PlaylistItem playlistItem : response) {
+							com.google.api.services.youtube.model.Thumbnail 
+								thumbDetails = playlistItem.getSnippet().getThumbnails().getDefault();
 							// insert a new entry row with the results
 							insertEntry(resolver, channelId, 
-									playlistItem.a().c().a(), 
-									playlistItem.a().h(), 
-									playlistItem.a().a(), 
-									playlistItem.a().b().a(), 
-									thumbDetails.a());
+									playlistItem.getSnippet().getResourceId().getVideoId(), 
+									playlistItem.getSnippet().getTitle(), 
+									playlistItem.getSnippet().getDescription(), 
+									playlistItem.getSnippet().getPublishedAt().toStringRfc3339(), 
+									thumbDetails.getUrl());
 							addedSomething = true;
 						}
 					} else {
@@ -364,8 +364,8 @@ public final class YouTubeFeedFetcher {
 						addedSomething = true;
 					}
 				}  
-			} catch (com.google.a.a.a.a.c e) {
-				logMsg = "There was a service error: " + e.a().b() + " : " + e.a().c();            
+			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
+				logMsg = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();            
 				// As in the search method, rows inserted before a service error still produce
 				// true.
 				mapServiceError(e);
@@ -426,23 +426,23 @@ public final class YouTubeFeedFetcher {
 			logMsg = "queryParameterApiKey: " + queryParameterApiKey;
 			
 			// Channel feed should be returned to this object
-			com.google.a.b.a.a.i playlistFeed = null;
+			com.google.api.services.youtube.model.ChannelListResponse playlistFeed = null;
 			try {
-				com.google.a.b.a.d getPlaylists =
+				YouTube.Channels.List getPlaylists =
 						youTubeService
-						.f()
-									.a(queryParameterPart);
-				getPlaylists.c(queryParameterForUsername);
-				getPlaylists.b(queryParameterApiKey);
-				getPlaylists.a(queryParameterFields);
-				playlistFeed = getPlaylists.b();
+						.channels()
+									.list(queryParameterPart);
+				getPlaylists.setForUsername(queryParameterForUsername);
+				getPlaylists.setKey(queryParameterApiKey);
+				getPlaylists.setFields(queryParameterFields);
+				playlistFeed = getPlaylists.execute();
 				if(playlistFeed != null) {
-					List<com.google.a.b.a.a.a> response = playlistFeed.a();
+					List<com.google.api.services.youtube.model.Channel> response = playlistFeed.getItems();
 					// Only the first item of the response is used. An empty response sets error
 					// 55; an empty uploads id sets 56.
 					if((response != null) && !response.isEmpty()) {
 						// Now we have the uploads playlist Id, query for the playlist items.
-						String uploadsPlaylistId = response.get(0).a().a().a();
+						String uploadsPlaylistId = response.get(0).getContentDetails().getRelatedPlaylists().getUploads();
 						logMsg = "Uploads Playlist ID: " + uploadsPlaylistId;
 						if((uploadsPlaylistId == null) || uploadsPlaylistId.equals("")) {
 							setError(56);
@@ -463,8 +463,8 @@ public final class YouTubeFeedFetcher {
 						setError(55);
 					}
 				}  
-			} catch (com.google.a.a.a.a.c e) {
-				logMsg = "There was a service error: " + e.a().b() + " : " + e.a().c();            
+			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
+				logMsg = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();            
 				mapServiceError(e);
 			} catch (IOException e) {
 				logMsg = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
