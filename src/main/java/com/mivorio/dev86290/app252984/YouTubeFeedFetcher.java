@@ -137,7 +137,8 @@ public final class YouTubeFeedFetcher {
 		// Defaults to 99 when no listed reason appears. The first recognised reason in iteration
 		// order decides the code, for example quotaExceeded gives 58.
 		int errCode = 99;
-		Iterator<com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo> errIterator = serviceExcep.getDetails().getErrors().iterator();
+		// An error body that is not the API's JSON has no details and stays 99.
+		Iterator<com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo> errIterator = (serviceExcep.getDetails() == null ? java.util.Collections.<com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo>emptyList() : serviceExcep.getDetails().getErrors()).iterator();
 		while(errIterator.hasNext()) {
 			String reason = errIterator.next().getReason();
 			
@@ -271,7 +272,7 @@ public final class YouTubeFeedFetcher {
 					}
 				}  
 			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
-				logMsg = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();            
+				logMsg = "There was a service error: " + e.getStatusCode() + " : " + e.getStatusMessage();            
 				// addedSomething is not reset here, so rows inserted before a service error still
 				// produce true.
 				mapServiceError(e);
@@ -365,7 +366,7 @@ public final class YouTubeFeedFetcher {
 					}
 				}  
 			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
-				logMsg = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();            
+				logMsg = "There was a service error: " + e.getStatusCode() + " : " + e.getStatusMessage();            
 				// As in the search method, rows inserted before a service error still produce
 				// true.
 				mapServiceError(e);
@@ -464,7 +465,7 @@ public final class YouTubeFeedFetcher {
 					}
 				}  
 			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
-				logMsg = "There was a service error: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage();            
+				logMsg = "There was a service error: " + e.getStatusCode() + " : " + e.getStatusMessage();            
 				mapServiceError(e);
 			} catch (IOException e) {
 				logMsg = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
