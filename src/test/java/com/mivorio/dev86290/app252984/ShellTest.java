@@ -112,6 +112,7 @@ public class ShellTest {
             }
         });
         assertTrue(ran[0]);
+        assertTrue(ShadowLog.getLogsForTag("GAv3").get(0).msg.contains("Failed (Nothing Received)"));
     }
 
     @Test
