@@ -38,8 +38,8 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     FeedAdapter feedAdapter = null;
     
     @Override
-	protected final ContentMode getContentMode() {
-		return ContentMode.SHOW_RSS_CONTENT;
+	protected final LinkAction getContentMode() {
+		return LinkAction.SHOW_RSS_CONTENT;
 	}
     
     @Override

@@ -6,8 +6,9 @@ package com.mivorio.dev86290.app252984;
  */
 public enum LinkAction {
 	/**
-	 * Three ways a web url can be handled; the values carry no data.
+	 * Four ways a web url can be handled; the values carry no data.
 	 */
+	SHOW_RSS_CONTENT,
 	SHOW_YOUTUBE_CONTENT,
 	OPEN_LINK_IN_APP,
 	OPEN_LINK_IN_BROWSER

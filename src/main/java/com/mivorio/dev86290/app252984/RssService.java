@@ -60,7 +60,7 @@ public class RssService extends IntentService
 		{
 			Handler h = handlerRef.get();
 			if (h != null)
-				h.post(new ToastRunnable2(this, msg));
+				h.post(new ToastRunnable3(msg, this));
 		}
 	}
 	
@@ -80,6 +80,7 @@ public class RssService extends IntentService
 			parser.cancel();
 			parser = null;
 		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -113,6 +114,7 @@ public class RssService extends IntentService
 			// Taken before the fetch. Items this refresh leaves with an older last_update are the
 			// ones REMOVE_ITEMS_NOT_IN_FEED deletes below.
 			String strDateBeforeRefresh = DateFormatter.getCurrentDate();
+			boolean parsed = false;
 			strDebug = "strDateBeforeRefresh: " + strDateBeforeRefresh;
 			strDebug = "setLastRefreshDate channelId: " + String.valueOf(channelId) + ", lastRefreshDate: " + strDateBeforeRefresh;
 			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app252984.RssRefreshDates", Context.MODE_PRIVATE);
@@ -182,6 +184,7 @@ public class RssService extends IntentService
 
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
+						parsed = true;
 					}
 					catch(FeedParseException e)
 					{
@@ -302,6 +305,7 @@ public class RssService extends IntentService
 						StreamParser<FeedWriter> prevParser = parser;
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
+						parsed = true;
 					}
 					catch(FeedParseException e)
 					{
@@ -332,8 +336,8 @@ public class RssService extends IntentService
 			// Also reached after any of the caught failures, so the count is balanced for them.
 			--mServiceCount;
 	        
-			// extras is known to be non-null here.
-			if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+			// extras is known to be non-null here. Only a feed that was read says which items it dropped.
+			if (parsed && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
 			{
 				ContentResolver cr = getContentResolver();
 				// Removes this channel's items whose last_update is older than the timestamp taken
