@@ -11,6 +11,9 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.mivorio.dev86290.app252984.server.StandInServer;
+import com.mivorio.dev86290.app252984.server.YouTubeApiHandler;
+import com.mivorio.dev86290.app252984.server.YouTubeUrlHook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,10 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        // The outside servers the app's settings name on this machine, and the YouTube API root sent there.
+        StandInServer server = StandInServer.start(8080);
+        server.handle("/youtube/", new YouTubeApiHandler(new java.io.File(StandInServer.DATA, "youtube")));
+        YouTubeUrlHook.install(server.url(""));
         // MediaPlayer plays only the sources described to it: every episode as a 60-second track.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
