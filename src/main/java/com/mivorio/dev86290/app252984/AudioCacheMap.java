@@ -5,7 +5,10 @@ import android.os.Environment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,6 +124,33 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
     @Override
     public String createFilePath(String uri) {
         return new File(getCacheDirectory(), getFileName(uri)).getPath();
+    }
+
+    /**
+     * Writes every entry, as the saved cache file holds them; read gives the map back.
+     */
+    void write(DataOutputStream out) throws IOException {
+        out.writeInt(items.size());
+        for (Map.Entry<String, CacheItem> entry : items.entrySet()) {
+            CacheItem item = entry.getValue();
+            out.writeUTF(entry.getKey());
+            out.writeUTF(item.path);
+            out.writeInt(item.progress);
+            out.writeUTF(item.state.name());
+            out.writeBoolean(item.cached);
+        }
+    }
+
+    static AudioCacheMap read(DataInputStream in) throws IOException {
+        AudioCacheMap map = new AudioCacheMap();
+        for (int count = in.readInt(); count > 0; count--) {
+            CacheItem item = map.item(in.readUTF());
+            item.path = in.readUTF();
+            item.progress = in.readInt();
+            item.state = CacheState.valueOf(in.readUTF());
+            item.cached = in.readBoolean();
+        }
+        return map;
     }
 
     @Override

@@ -66,11 +66,11 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     service.cache.setStatus(uri, CacheState.ERROR);
                     String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.ERROR_MESSAGE");
                     // Without a message, the generic ERROR broadcast with an empty FILE extra is
-                    // sent. Otherwise the message is forwarded through broadcastFileError.
+                    // sent. Otherwise the message is forwarded through broadcastErrorMessage.
                     if (errorMessage==null || errorMessage.length()<=0){
                         service.broadcastError();
                     } else {
-                        service.broadcastFileError(errorMessage);
+                        service.broadcastErrorMessage(uri, errorMessage);
                     }
                 }
             }

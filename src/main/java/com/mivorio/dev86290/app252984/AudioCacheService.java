@@ -331,16 +331,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     /**
      * Returns true for any cached item, even when its path is empty and nothing is done. A file
      * already missing from disk only clears the cached flag. An existing file is deleted
-     * asynchronously, and DeleteCallback receives the uri and path. Returns false without network.
+     * asynchronously, and DeleteCallback receives the uri and path.
      */
     public final boolean deleteCachedFile(String selectedFile) {
         if (cache == null) {
             return false;
         }
         if (selectedFile == null || selectedFile.length() <= 0) {
-            return false;
-        }
-        if (!NetworkUtil.isAvailable()) {
             return false;
         }
         if (!cache.isCached(selectedFile)) {
@@ -386,6 +383,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 
     @Override
     public void onCreate() {
+        NetworkUtil.init(this);
 
         // The shared EMPTY instance is replaced too, so the listener below is never attached to
         // it.

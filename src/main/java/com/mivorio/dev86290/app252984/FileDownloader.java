@@ -183,6 +183,7 @@ public class FileDownloader extends IntentService {
                     broadcastCancelled(fromUri);
                     stopSelf();
                 }
+                return START_NOT_STICKY;
             }
         }
         return super.onStartCommand(intent, flags, startId);

@@ -42,8 +42,9 @@ final class HttpDownloader {
     }
 
     /**
-     * Streams the response to the file, reporting progress to the task; a cancelled task stops the
-     * transfer and the partial file is deleted.
+     * Streams the response to the file, reporting progress to the task. A cancelled task stops the
+     * transfer; then, or when the transfer fails, the partial file is deleted, so it is never taken
+     * for a finished download.
      */
     static void download(HttpURLConnection connection, File file, DownloadTask task) throws IOException {
         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -51,6 +52,7 @@ final class HttpDownloader {
         }
         long total = Math.max(connection.getContentLength(), 0);
         long read = 0;
+        boolean complete = false;
         InputStream in = connection.getInputStream();
         OutputStream out = new FileOutputStream(file);
         try {
@@ -61,13 +63,14 @@ final class HttpDownloader {
                 read += count;
                 task.onProgress(read, total);
             }
+            complete = !task.cancelled;
         } finally {
             out.close();
             in.close();
             connection.disconnect();
-        }
-        if (task.cancelled) {
-            file.delete();
+            if (!complete) {
+                file.delete();
+            }
         }
     }
 }

@@ -2180,6 +2180,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                         podcast.audioService
                                 .setPlaylist(podcast.playlist);
                         podcast.audioService.updatePlaylist();
+                        podcast.audioService.setUseCache(downloadMenuEnabled);
                     }
                     podcast.invalidateOptionsMenu();
                 }
@@ -2214,6 +2215,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                         podcast.audioService
                                 .setPlaylist(podcast.playlist);
                         podcast.audioService.updatePlaylist();
+                        podcast.audioService.setUseCache(downloadMenuEnabled);
                     }
                     podcast.invalidateOptionsMenu();
                 }

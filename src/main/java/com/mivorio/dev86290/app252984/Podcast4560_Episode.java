@@ -246,7 +246,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isCached(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -435,7 +435,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				break;
 			case R.id.delete:
 				if (audioCache != null) {
-					audioCache.deleteFile(getCurrentFile());
+					audioCache.deleteCachedFile(getCurrentFile());
 				} else {
 					Intent intent = new Intent(
 							"com.mivorio.dev86290.app252984.AudioCache.action.DELETE", null,
@@ -552,6 +552,8 @@ public class Podcast4560_Episode extends SherlockActivity {
 			downloadFilter.addAction("com.mivorio.dev86290.app252984.AudioCache.broadcast.DELETED");
 			downloadFilter.addAction("com.mivorio.dev86290.app252984.AudioCache.broadcast.CANCELLED");
 			downloadFilter.addAction("com.mivorio.dev86290.app252984.AudioCache.broadcast.ERROR");
+			downloadFilter.addAction("com.mivorio.dev86290.app252984.AudioCache.broadcast.LOADED");
+			downloadFilter.addAction("com.mivorio.dev86290.app252984.AudioCache.broadcast.DOWNLOADING");
 			downloadFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheReceiver = new Podcast4560_Episode$AudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
@@ -967,7 +969,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean currentlyVisible = deleteItem.isVisible();
-				boolean shouldBeVisible = (isDownloadable && audioCache
+				boolean shouldBeVisible = (item != null && item.isDownloadable() && audioCache
 						.isCached(getCurrentFile()));
 				if (currentlyVisible != shouldBeVisible) {
 					deleteItem.setVisible(shouldBeVisible);
@@ -1616,7 +1618,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				break;
 			case 19:
 				if (audioCache != null) {
-					audioCache.deleteFile(getCurrentFile());
+					audioCache.deleteCachedFile(getCurrentFile());
 				} else {
 					Intent intent = new Intent(
 							"com.mivorio.dev86290.app252984.AudioCache.action.DELETE", null,
