@@ -959,7 +959,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
-            // Without a connected cache service only the share entry is offered, because every
+            // Without a connected cache service only track info and share are offered, as every
             // playback and download entry depends on cache state.
             if (cacheService != null) {
                 // First branch: a remote, downloadable item not in the cache. The else branch
@@ -1084,6 +1084,8 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 }
             }
 
+            menu.add(GROUP_ID_TRACK_INFO, info.position, 0,
+                    R.string.audio_context_menu_track_info);
             if (shareAllowed) {
                 menu.add(GROUP_ID_SHARE_TRACK, info.position, 0,
                         R.string.audio_context_menu_share);
