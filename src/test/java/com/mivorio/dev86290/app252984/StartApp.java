@@ -11,6 +11,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.mivorio.dev86290.app252984.server.PodcastFileHandler;
 import com.mivorio.dev86290.app252984.server.StandInServer;
 import com.mivorio.dev86290.app252984.server.YouTubeApiHandler;
 import com.mivorio.dev86290.app252984.server.YouTubeUrlHook;
@@ -33,6 +34,7 @@ public class StartApp {
         // The outside servers the app's settings name on this machine, and the YouTube API root sent there.
         StandInServer server = StandInServer.start(8080);
         server.handle("/youtube/", new YouTubeApiHandler(new java.io.File(StandInServer.DATA, "youtube")));
+        server.handle("/podcast/", new PodcastFileHandler(new java.io.File(StandInServer.DATA, "podcast")));
         YouTubeUrlHook.install(server.url(""));
         // MediaPlayer plays only the sources described to it: every episode as a 60-second track.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
