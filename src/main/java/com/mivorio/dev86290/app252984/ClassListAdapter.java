@@ -60,11 +60,10 @@ public final class ClassListAdapter extends BaseAdapter implements IconListener
 			synchronized (iconLoader.items)
 			{
 				iconLoader.items.add(new IconItem(position, new ImageViewCallback(iconView, position)));
-			}
-			if (!iconLoader.loaderThread.isAlive())
-			{
-				iconLoader.loaderThread = new Thread(iconLoader.loaderRunnable);
-				iconLoader.loaderThread.start();
+				if (iconLoader.loaderThread.getState() == Thread.State.NEW)
+				{
+					iconLoader.loaderThread.start();
+				}
 			}
 		}
 		return row;

@@ -27,6 +27,8 @@ final class IconLoadTask implements Runnable
 			{
 				if (loader.items.isEmpty())
 				{
+					// A fresh thread waits for the next icons, so ClassListAdapter starts it under this lock.
+					loader.loaderThread = new Thread(loader.loaderRunnable);
 					return;
 				}
 				item = loader.items.remove(0);
