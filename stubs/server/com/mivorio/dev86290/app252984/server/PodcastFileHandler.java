@@ -3,9 +3,10 @@ package com.mivorio.dev86290.app252984.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import static com.mivorio.dev86290.app252984.server.StandInServer.send;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -30,23 +31,11 @@ public class PodcastFileHandler implements HttpHandler {
 			if (!file.isFile()) {
 				send(exchange, 404, "text/html; charset=utf-8",
 						"<html><body><h1>404 Not Found</h1></body></html>".getBytes(StandardCharsets.UTF_8));
-			} else if (file.getName().endsWith(".mp3")) {
-				send(exchange, 200, "audio/mpeg", Files.readAllBytes(file.toPath()));
-			} else if (file.getName().endsWith(".html")) {
-				send(exchange, 200, "text/html; charset=utf-8", Files.readAllBytes(file.toPath()));
 			} else {
-				send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+				send(exchange, 200, StandInServer.contentType(file.getName()), Files.readAllBytes(file.toPath()));
 			}
 		} finally {
 			exchange.close();
 		}
-	}
-
-	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -3,9 +3,10 @@ package com.mivorio.dev86290.app252984.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import static com.mivorio.dev86290.app252984.server.StandInServer.send;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -185,13 +186,5 @@ public class YouTubeApiHandler implements HttpHandler {
 			}
 		}
 		return out.append('"').toString();
-	}
-
-	private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(code, body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }
