@@ -132,8 +132,6 @@ final class ActivityChooserView extends ViewGroup {
 			ResolveInfo activity = adapter.getDefaultActivity();
 			PackageManager packageManager = chooser.context.getPackageManager();
 			chooser.defaultActivityButtonImage.setImageDrawable(activity.loadIcon(packageManager));
-			// The default is on its button, so the list leaves it out.
-			adapter.setDefaultItemFlags(false, false);
 		} else {
 			chooser.defaultActivityButton.setVisibility(View.GONE);
 		}

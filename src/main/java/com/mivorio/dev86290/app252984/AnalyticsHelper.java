@@ -59,6 +59,7 @@ public final class AnalyticsHelper
 		// The context is kept for later hits. The custom tracker is initialized from it only when
 		// that tracker is enabled.
 		appContext = context;
+		updateOptOut(context);
 		if (customTrackerEnabled)
 		{
 			AnalyticsManager.getInstance().initialize(appContext);

@@ -53,10 +53,10 @@ public final class ClassListAdapter extends BaseAdapter implements IconListener
 		((TextView) row.findViewById(R.id.title)).setText(titles[position]);
 		final ImageView iconView = (ImageView) row.findViewById(R.id.icon);
 		iconView.setImageDrawable(icons[position]);
+		// The view is tagged with its row, so a late icon for a recycled view is dropped.
+		iconView.setTag(position);
 		if (icons[position] == null)
 		{
-			// The view is tagged with its row, so a late icon for a recycled view is dropped.
-			iconView.setTag(position);
 			synchronized (iconLoader.items)
 			{
 				iconLoader.items.add(new IconItem(position, new ImageViewCallback(iconView, position)));

@@ -2,7 +2,6 @@ package com.mivorio.dev86290.app252984;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
@@ -15,12 +14,8 @@ final class InterstitialAdHolder
 
 	private Runnable pendingNavigation;
 
-	/**
-	 * With no ad unit the request ends at once as a load without fill.
-	 */
 	void load(final Context context)
 	{
-		new AdStateListener(this).onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 	}
 
 	boolean show(final Runnable navigation)

@@ -81,6 +81,13 @@ public class ShareChooserTest {
         // The choice is now the default, on the chooser's own button.
         assertSame(target, chooser.adapter.getDefaultActivity());
         assertEquals(View.VISIBLE, chooser.defaultActivityButton.getVisibility());
+
+        // A long press on the default button lists the targets to pick a new default from.
+        chooser.defaultActivityButton.performLongClick();
+        list = chooser.getPopup().getListView();
+        ResolveInfo picked = (ResolveInfo) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        assertSame(picked, chooser.adapter.getDefaultActivity());
     }
 
     private static AppEntry entry(ComponentName name) {

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
-import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +34,10 @@ public class ShellTest {
         ShadowLog.clear();
     }
 
-    private static Dashboard_000 startDashboard() {
-        return Robolectric.buildActivity(Dashboard_000.class).setup().get();
+    private static ActivityController<? extends Dashboard_000> launch() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Dashboard_000.class), launch).setup();
     }
 
     private static ListView layOut(Dashboard_000 dashboard) {
@@ -48,11 +50,8 @@ public class ShellTest {
 
     @Test
     public void dashboardListsSectionsWithIconsOverTheBackground() throws Exception {
-        Dashboard_000 dashboard = startDashboard();
+        Dashboard_000 dashboard = launch().get();
         ListView list = layOut(dashboard);
-        String[] titles = dashboard.getResources().getStringArray(R.array.activity_000_titles);
-        assertEquals(titles.length, list.getAdapter().getCount());
-        assertEquals(titles[0], ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         for (int i = 0; i < 50 && ((ImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -63,13 +62,22 @@ public class ShellTest {
     }
 
     @Test
-    public void rowOpensItsSectionAtOnce() {
-        Dashboard_000 dashboard = startDashboard();
+    public void everyRowOpensItsSectionAtOnceWithNoAdEvent() throws Exception {
+        Dashboard_000 dashboard = launch().get();
         ListView list = layOut(dashboard);
-        list.performItemClick(list.getChildAt(2), 2, 2);
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
-        assertEquals(Website127670.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        String[] titles = dashboard.getResources().getStringArray(R.array.activity_000_titles);
+        Class<?>[] sections = {Website127662.class, Website127665.class, Website127670.class, Website286200.class,
+                Podcast4560.class, Flickr3244.class, Youtube55621.class};
+        assertEquals(sections.length, list.getAdapter().getCount());
+        for (int i = 0; i < sections.length; i++) {
+            assertEquals(titles[i], ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            list.performItemClick(list.getChildAt(i), i, i);
+            // The navigation waits for no interstitial: the section has started before the click returns.
+            Intent started = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(sections[i].getName(), started.getComponent().getClassName());
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        }
+        assertTrue(ShadowLog.getLogsForTag("GAv3").stream().noneMatch(hit -> hit.msg.contains("AdMob")));
     }
 
     @Test
@@ -91,28 +99,16 @@ public class ShellTest {
     }
 
     @Test
-    public void screenHitsAreSentUntilTheOptOut() {
-        ActivityController<Dashboard_000> controller = Robolectric.buildActivity(Dashboard_000.class).setup();
-        controller.pause().stop();
+    public void screenHitsAreSentUntilTheStoredOptOutAtTheNextStart() throws Exception {
+        launch().pause().stop();
         assertTrue(ShadowLog.getLogsForTag("GAv3").get(0).msg.contains("Dashboard_000"));
 
-        new OptOutPreferenceListener(null).onPreferenceChange(new CheckBoxPreference(RuntimeEnvironment.getApplication()), false);
+        // "Send usage statistics" was unchecked in an earlier run: only the stored flag is off.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("enable_analytics", false).commit();
         ShadowLog.clear();
-        controller.start().resume().pause().stop();
+        launch().pause().stop();
         assertTrue(ShadowLog.getLogsForTag("GAv3").isEmpty());
-    }
-
-    @Test
-    public void deferredNavigationRunsAtOnceWithoutInterstitial() {
-        final boolean[] ran = {false};
-        ActivityLifecycleHooks.runDeferred(startDashboard(), new Runnable() {
-            @Override
-            public void run() {
-                ran[0] = true;
-            }
-        });
-        assertTrue(ran[0]);
-        assertTrue(ShadowLog.getLogsForTag("GAv3").get(0).msg.contains("Failed (Nothing Received)"));
     }
 
     @Test

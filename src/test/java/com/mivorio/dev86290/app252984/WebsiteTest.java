@@ -9,7 +9,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.GeolocationPermissions;
+import android.widget.ProgressBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +45,26 @@ public class WebsiteTest {
         assertTrue(site.isFinishing());
     }
 
+    private static boolean showsProgress(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsProgress(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return view instanceof ProgressBar && view.isShown();
+    }
+
     @Test
     public void progressShowsWhileAPageLoads() {
         Website127662 site = Robolectric.buildActivity(Website127662.class).setup().get();
+        View decor = site.getWindow().getDecorView();
+        assertFalse(showsProgress(decor));
         shadowOf(site.webView).getWebViewClient().onPageStarted(site.webView, "http://localhost/", null);
-        assertTrue(site.loadingFlag);
+        assertTrue(showsProgress(decor));
         shadowOf(site.webView).getWebViewClient().onPageFinished(site.webView, "http://localhost/");
-        assertFalse(site.loadingFlag);
+        assertFalse(showsProgress(decor));
     }
 
     private static boolean geolocationAnswer(android.webkit.WebView webView) {
