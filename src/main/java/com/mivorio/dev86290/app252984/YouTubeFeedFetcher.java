@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
+import com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo;
 import com.google.api.services.youtube.YouTube;
 
 import java.io.IOException;
@@ -138,34 +139,36 @@ public final class YouTubeFeedFetcher {
 		// order decides the code, for example quotaExceeded gives 58.
 		int errCode = 99;
 		// An error body that is not the API's JSON has no details and stays 99.
-		Iterator<com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo> errIterator = (serviceExcep.getDetails() == null ? java.util.Collections.<com.google.api.client.googleapis.json.GoogleJsonError.ErrorInfo>emptyList() : serviceExcep.getDetails().getErrors()).iterator();
-		while(errIterator.hasNext()) {
-			String reason = errIterator.next().getReason();
+		if(serviceExcep.getDetails() != null) {
+			Iterator<ErrorInfo> errIterator = serviceExcep.getDetails().getErrors().iterator();
+			while(errIterator.hasNext()) {
+				String reason = errIterator.next().getReason();
 			
-			// Data errors
-			if(reason.equals("keyInvalid")) {
-				errCode = 53;
-				break;
-			}
-			if(reason.equals("playlistNotFound")) {
-				errCode = 54;
-				break;
-			}
-			if(reason.equals("playlistItemsNotAccessible")) {
-				errCode = 57;
-				break;
-			}
+				// Data errors
+				if(reason.equals("keyInvalid")) {
+					errCode = 53;
+					break;
+				}
+				if(reason.equals("playlistNotFound")) {
+					errCode = 54;
+					break;
+				}
+				if(reason.equals("playlistItemsNotAccessible")) {
+					errCode = 57;
+					break;
+				}
 
-			// Quota errors
-			if(reason.equals("quotaExceeded")) {
-				errCode = 58;
-				break;
-			}
+				// Quota errors
+				if(reason.equals("quotaExceeded")) {
+					errCode = 58;
+					break;
+				}
 			
-			// Service errors
-			if(reason.equals("accessNotConfigured")) {
-				errCode = 59;
-				break;
+				// Service errors
+				if(reason.equals("accessNotConfigured")) {
+					errCode = 59;
+					break;
+				}
 			}
 		}
 		setError(errCode);

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -33,6 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +50,19 @@ import org.robolectric.shadows.ShadowToast;
  * with the port of their own server.
  */
 @RunWith(HttpClientTestRunner.class)
+@Config(shadows = FeedsTest.RecordingWallpaperManager.class)
 public class FeedsTest {
+    /** The host's wallpaper service: records the bitmap set (Robolectric's own shadow needs API 36 classes). */
+    @Implements(WallpaperManager.class)
+    public static class RecordingWallpaperManager {
+        static Bitmap wallpaper;
+
+        @Implementation
+        public void setBitmap(Bitmap bitmap) {
+            wallpaper = bitmap;
+        }
+    }
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -111,6 +131,27 @@ public class FeedsTest {
         return activity;
     }
 
+    /** Sends a view a touch event with one pointer per x, y pair. */
+    private static void touch(View view, int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, ids.length, ids, points, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+    }
+
+    /** Scale and x translation of a view's image. */
+    private static float[] imageMatrix(TouchImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return new float[] { values[Matrix.MSCALE_X], values[Matrix.MTRANS_X] };
+    }
+
     @Test
     public void photoFeedScreenFetchesTheFeedAndShowsItsPhotosInTheGrid() throws Exception {
         Flickr3244 activity = startPhotoFeed();
@@ -139,8 +180,27 @@ public class FeedsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // ImageLoader delivers after 100 ms
         }
         assertEquals(8, ((BitmapDrawable) photoView.getDrawable()).getBitmap().getWidth());
-        shadowOf(photo).clickMenuItem(R.id.show_text);
+        // pinch out, then drag the zoomed photo 10 px to the left, then tap it for its text
+        float[] fitted = imageMatrix(photoView);
+        touch(photoView, MotionEvent.ACTION_DOWN, 60, 200);
+        touch(photoView, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 200, 260, 200);
+        touch(photoView, MotionEvent.ACTION_MOVE, 10, 200, 310, 200);
+        touch(photoView, MotionEvent.ACTION_MOVE, 0, 200, 320, 200);
+        touch(photoView, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 0, 200, 320, 200);
+        touch(photoView, MotionEvent.ACTION_UP, 0, 200);
+        float[] zoomed = imageMatrix(photoView);
+        assertTrue(zoomed[0] > fitted[0]);
+        touch(photoView, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(photoView, MotionEvent.ACTION_MOVE, 90, 200);
+        touch(photoView, MotionEvent.ACTION_UP, 90, 200);
+        assertEquals(zoomed[1] - 10, imageMatrix(photoView)[1], 0.01);
+        touch(photoView, MotionEvent.ACTION_DOWN, 100, 200);
+        touch(photoView, MotionEvent.ACTION_UP, 100, 200);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.text_panel).getVisibility());
+        shadowOf(photo).clickMenuItem(R.id.show_text);
+        assertEquals(View.GONE, photo.findViewById(R.id.text_panel).getVisibility());
+        shadowOf(photo).clickMenuItem(R.id.set_wallpaper);
+        assertEquals(8, RecordingWallpaperManager.wallpaper.getWidth());
         shadowOf(photo).clickMenuItem(R.id.download);
         DownloadManager downloads = (DownloadManager) photo.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,13 @@ public class YouTubeScreenTest {
         assertEquals("Market day", ((TextView) list.getChildAt(0).findViewById(R.id.entry_title)).getText().toString());
         assertEquals("Stalls and voices on the square.", ((TextView) list.getChildAt(0).findViewById(R.id.entry_description)).getText().toString());
         assertFalse(((TextView) list.getChildAt(0).findViewById(R.id.entry_date)).getText().toString().isEmpty());
+        // the stand-in's thumbnail is red; the default one is grey
+        ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.thumbnail);
+        for (int i = 0; i < 250 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // Picasso batches its results for 200 ms
+        }
+        assertEquals(0xFFCC2222, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(0, 0));
 
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertTrue(screen.syncRunning);

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(HttpClientTestRunner.class)
@@ -62,15 +63,18 @@ public class YouTubeSyncTest {
         return fetcher.errorMessage.substring(fetcher.errorMessage.lastIndexOf(' ') + 1);
     }
 
+    /** Runs the screen's sync task on a feed, as the screen's worker thread does, and gives the channel's videos. */
+    private List<String> sync(String feed, long channelId) {
+        new YouTubeSyncTask(Robolectric.buildActivity(Youtube55621.class).get(), API + feed, channelId).run();
+        return videos(channelId);
+    }
+
     @Test
     public void eachFeedKindFillsItsChannel() {
-        assertTrue(fetcher.syncSearchResults(Uri.parse(API + "search?q=harbour&key=standin-key"), 1, resolver));
-        assertEquals(List.of("vid00000002", "vid00000001", "vid00000005"), videos(1));
-        assertTrue(fetcher.syncPlaylistItems(Uri.parse(API + "playlistItems?playlistId=PLharbour00000000000000001&key=standin-key"), 2, resolver));
-        assertEquals(List.of("vid00000005", "vid00000004"), videos(2));
+        assertEquals(List.of("vid00000002", "vid00000001", "vid00000005"), sync("search?q=harbour&key=standin-key", 1));
+        assertEquals(List.of("vid00000005", "vid00000004"), sync("playlistItems?playlistId=PLharbour00000000000000001&key=standin-key", 2));
         // channel uploads: the username's uploads playlist
-        assertTrue(fetcher.syncChannelUploads(Uri.parse(API + "channels?forUsername=standinchannel&key=standin-key"), 3, resolver));
-        assertEquals(List.of("vid00000003", "vid00000002", "vid00000001"), videos(3));
+        assertEquals(List.of("vid00000003", "vid00000002", "vid00000001"), sync("channels?forUsername=standinchannel&key=standin-key", 3));
 
         Cursor c = resolver.query(EntryColumns.ENTRIES_URI, null, "video_id=?", new String[] { "vid00000001" }, "channel_id");
         c.moveToFirst();
@@ -108,7 +112,8 @@ public class YouTubeSyncTest {
             entry.put("thumb", "http://localhost/t" + i);
             resolver.insert(EntryColumns.ENTRIES_URI, entry);
         }
-        new YouTubeFeedDatabaseHelper(RuntimeEnvironment.getApplication()).close();
+        // the provider prunes as it starts with the app
+        Robolectric.setupContentProvider(YouTubeFeedProvider.class);
         List<String> kept = videos(channelId);
         assertEquals(100, kept.size());
         assertEquals("v249", kept.get(0));
