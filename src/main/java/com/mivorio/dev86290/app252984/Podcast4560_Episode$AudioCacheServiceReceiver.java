@@ -139,7 +139,7 @@ public class Podcast4560_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				this.episode.updateMenuItems();
 			}
 		} else if ("com.mivorio.dev86290.app252984.AudioCache.broadcast.ERROR".equals(action)) {
-			String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
+			String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILE");
 			if (uri != null && uri.length() > 0
 					&& uri.equals(episode.getCurrentFile())) {
 				String message = intent

@@ -13,12 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.mivorio.dev86290.app252984.server.PodcastFileHandler;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,10 +38,8 @@ public class DownloadTest {
         services.stopStandIn();
     }
 
-    private void contextItem(Podcast4560 podcast, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        podcast.onContextItemSelected(item);
+    private void contextItem(Podcast4560 podcast, String title, int position) {
+        PodcastServices.chooseInContextMenu(podcast, position, title);
         services.run();
     }
 
@@ -66,14 +64,14 @@ public class DownloadTest {
         String uri = podcast.playlist.getItem(1).getFileName();
         assertEquals(services.standIn("episode2.mp3"), uri);
 
-        contextItem(podcast, 12, 1);
+        contextItem(podcast, "Download", 1);
         File file = new File(services.cache.getFilePath(uri));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/podcast/episode2.mp3").toPath()),
                 Files.readAllBytes(file.toPath()));
         assertEquals("Downloaded", status(podcast, 1));
         assertFalse(services.audio.isPlaying());
 
-        contextItem(podcast, 19, 1);
+        contextItem(podcast, "Delete", 1);
         assertFalse(file.exists());
         assertFalse(services.cache.isCached(uri));
         assertEquals("", status(podcast, 1));
@@ -83,7 +81,7 @@ public class DownloadTest {
     @Test
     public void downloadAndPlayPlaysTheDownloadedFile() throws Exception {
         Podcast4560 podcast = services.startListOnStandIn();
-        contextItem(podcast, 11, 2);
+        contextItem(podcast, "Download and play", 2);
         String uri = podcast.playlist.getItem(2).getFileName();
         assertTrue(services.cache.isCached(uri));
         assertTrue(services.audio.isPlaying());
@@ -93,12 +91,9 @@ public class DownloadTest {
     }
 
     @Test
-    public void episodeScreenDownloadsAndOffersDeleteForTheDownloadedFile() throws Exception {
+    public void episodeScreenDownloadsDeletesAndShowsADownloadError() throws Exception {
         Podcast4560 podcast = services.startListOnStandIn();
-        Podcast4560_PlaylistManager.setCurrentPlaylist(podcast.playlist);
-        Podcast4560_Episode episode = Robolectric.buildActivity(Podcast4560_Episode.class,
-                new Intent(podcast, Podcast4560_Episode.class).putExtra("TRACK_INDEX", 0)).setup().get();
-        services.run();
+        Podcast4560_Episode episode = services.openEpisode(podcast, 0);
         shadowOf(episode).clickMenuItem(R.id.download);
         services.run();
         String uri = podcast.playlist.getItem(0).getFileName();
@@ -117,6 +112,13 @@ public class DownloadTest {
         assertFalse(file.exists());
         assertFalse(services.cache.isCached(uri));
         assertEquals("Deleted", ((TextView) episode.findViewById(R.id.status_text)).getText().toString());
+
+        // The server no longer holds the file and answers with its 404 page.
+        services.server.removeContext("/podcast/");
+        services.server.createContext("/podcast/", new PodcastFileHandler(new File("stubs/server/data/none")));
+        shadowOf(episode).clickMenuItem(R.id.download);
+        services.run();
+        assertEquals("Error: Unacceptable content-type.", ((TextView) episode.findViewById(R.id.status_text)).getText().toString());
     }
 
     @Test
@@ -149,34 +151,26 @@ public class DownloadTest {
     }
 
     @Test
-    public void savedCacheIsLoadedBackAndANewOneStartsEmpty() {
-        services.cache.switchCache("test_cache.dat");
+    public void cacheIsSavedWhenTheCacheServiceEndsAndLoadedOnTheNextStart() throws Exception {
+        Podcast4560 podcast = services.startListOnStandIn();
+        String uri = podcast.playlist.getItem(1).getFileName();
+        contextItem(podcast, "Download", 1);
+        services.cache.onDestroy();
         services.run();
-        assertTrue(cacheBroadcasts().contains("LOADED"));
-        assertFalse(services.cache.contains("http://a/1.mp3"));
-        services.cache.updateItem("http://a/1.mp3", 42000, CacheState.PAUSED);
-        services.cache.setPath("http://a/1.mp3", "/sdcard/Podcasts/1.mp3");
-        services.cache.setCached("http://a/1.mp3", true);
-        services.cache.saveCache("test_cache.dat");
-        services.run();
-        assertTrue(cacheBroadcasts().contains("SAVED"));
 
-        AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
-        next.switchCache("test_cache.dat");
-        services.run();
-        assertEquals(CacheState.PAUSED, next.getStatus("http://a/1.mp3"));
-        assertEquals(42000, next.getProgress("http://a/1.mp3"));
-        assertEquals("/sdcard/Podcasts/1.mp3", next.getFilePath("http://a/1.mp3"));
-        assertTrue(next.isCached("http://a/1.mp3"));
-        assertFalse(cacheBroadcasts().contains("ERROR"));
+        PodcastServices next = new PodcastServices();
+        Podcast4560 restarted = Robolectric.buildActivity(Podcast4560.class).setup().get();
+        next.run();
+        assertTrue(next.cache.isCached(uri));
+        assertEquals("Downloaded", status(restarted, 1));
     }
 
     @Test
-    public void cancelMidDownloadEndsCancelledWithNoFileAndNoError() throws Exception {
-        services.startListOnStandIn();
-        String uri = services.standIn("episode1.mp3");
+    public void cancelDownloadEntryEndsTheDownloadWithNoFileAndNoError() throws Exception {
+        Podcast4560 podcast = services.startListOnStandIn();
+        String uri = podcast.playlist.getItem(0).getFileName();
         services.gate = new CountDownLatch(1);
-        services.cache.download(uri, false, false);
+        PodcastServices.chooseInContextMenu(podcast, 0, "Download");
         services.downloader.onStartCommand(shadowOf(services.app).getNextStartedService(), 0, 1);
         for (int i = 0; i < 500 && services.cache.getStatus(uri) != CacheState.DOWNLOADING; i++) {
             Thread.sleep(10);
@@ -184,7 +178,7 @@ public class DownloadTest {
         }
         assertEquals(CacheState.DOWNLOADING, services.cache.getStatus(uri));
 
-        services.cache.cancelDownload(uri);
+        PodcastServices.chooseInContextMenu(podcast, 0, "Cancel download");
         services.downloader.onStartCommand(shadowOf(services.app).getNextStartedService(), 0, 2);
         services.gate.countDown();
         services.finishDownloads();

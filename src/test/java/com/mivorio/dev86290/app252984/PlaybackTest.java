@@ -1,21 +1,17 @@
 package com.mivorio.dev86290.app252984;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -32,9 +28,18 @@ public class PlaybackTest {
         return podcast;
     }
 
+    /** A row's view as the list shows it. */
+    private static View row(Podcast4560 podcast, int position, int id) {
+        return podcast.getListView().getChildAt(position).findViewById(id);
+    }
+
     private static String rowText(Podcast4560 podcast, int position, int id) {
-        ListView list = podcast.getListView();
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return ((TextView) row(podcast, position, id)).getText().toString();
+    }
+
+    private void stream(Podcast4560 podcast, int position) {
+        PodcastServices.chooseInContextMenu(podcast, position, "Stream");
+        services.run();
     }
 
     private static String text(android.app.Activity activity, int id) {
@@ -51,12 +56,9 @@ public class PlaybackTest {
     }
 
     @Test
-    public void listPlaysPausesSkipsAndStopsWithTheRowsFollowing() {
+    public void listStreamsSkipsPausesAndStopsWithTheRowsFollowing() {
         Podcast4560 podcast = startList();
-        RoboMenuItem play = new RoboMenuItem(0);
-        play.setGroupId(15);
-        podcast.onContextItemSelected(play);
-        services.run();
+        stream(podcast, 0);
         assertTrue(services.audio.isPlaying());
         assertEquals(PlaybackState.Playing, podcast.playlist.getPlayerState());
         assertEquals("Streaming", rowText(podcast, 0, R.id.status));
@@ -68,23 +70,26 @@ public class PlaybackTest {
         assertEquals("Paused at 0:04 (4%)", rowText(podcast, 0, R.id.status));
 
         listen(3);
-        click(podcast, R.id.pause);
-        assertEquals(PlaybackState.Paused, podcast.playlist.getPlayerState());
+        click(podcast, R.id.prev);
+        assertEquals(0, services.audio.getCurrentIndex());
         assertEquals("Paused at 0:03 (2%)", rowText(podcast, 1, R.id.status));
 
+        click(podcast, R.id.pause);
+        assertEquals(PlaybackState.Paused, podcast.playlist.getPlayerState());
         click(podcast, R.id.stop);
         assertTrue(services.audio.isStopped());
         assertEquals(PlaybackState.Stopped, podcast.playlist.getPlayerState());
-        assertEquals(1, podcast.playlist.getCurrentIndex());
+
+        // Stopped, next only moves the current track; the state broadcast redraws its marker.
+        click(podcast, R.id.next);
+        assertEquals(View.INVISIBLE, row(podcast, 0, R.id.play_marker).getVisibility());
+        assertEquals(View.VISIBLE, row(podcast, 1, R.id.play_marker).getVisibility());
     }
 
     @Test
-    public void episodeScreenShowsItsEpisodeAndFollowsPlayPauseAndSeek() {
+    public void episodeScreenShowsItsEpisodeAndFollowsPlayPauseSeekRewindNextAndStop() {
         Podcast4560 podcast = startList();
-        Podcast4560_PlaylistManager.setCurrentPlaylist(podcast.playlist);
-        Podcast4560_Episode episode = Robolectric.buildActivity(Podcast4560_Episode.class,
-                new Intent(podcast, Podcast4560_Episode.class).putExtra("TRACK_INDEX", 1)).setup().get();
-        services.run();
+        Podcast4560_Episode episode = services.openEpisode(podcast, 1);
         assertEquals("Episode 2: Behind the scenes", text(episode, R.id.title_text));
         assertEquals("2 of 3", text(episode, R.id.track_text));
         assertEquals("How the show is made.", text(episode, R.id.description_text));
@@ -107,77 +112,53 @@ public class PlaybackTest {
         assertTrue(services.audio.isPaused());
         assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
         assertEquals("Paused", text(episode, R.id.status_text));
+
+        shadowOf(episode).clickMenuItem(R.id.rewind);
+        services.run();
+        assertEquals(0, services.audio.getPosition());
+        assertEquals("0:00", text(episode, R.id.time_current));
+
+        click(episode, R.id.play);
+        listen(61);
+        assertEquals("Episode 3: Questions and answers", text(episode, R.id.title_text));
+        assertEquals("3 of 3", text(episode, R.id.track_text));
+
+        shadowOf(episode).clickMenuItem(R.id.stop);
+        services.run();
+        assertTrue(services.audio.isStopped());
     }
 
     @Test
     public void unplayableSourceIsReportedAsTheTrackTitle() {
         services.refused.add(DataSource.toDataSource(EPISODE_3));
         Podcast4560 podcast = startList();
-        podcast.playTrack(2);
-        services.run();
+        stream(podcast, 2);
         assertTrue(services.audio.isStopped());
         assertEquals("Unable to play Episode 3: Questions and answers", text(podcast, R.id.track_title));
     }
 
-    private Playlist servicePlaylist(RepeatMode repeatMode, int index) {
-        Playlist playlist = new PlaylistExpander(services.app).setPath("Podcast4560/test").setRepeatMode(repeatMode)
-                .addTracks(new String[] {"http://localhost/1.mp3", "http://localhost/2.mp3", "http://localhost/3.mp3"},
-                        new String[] {"1", "2", "3"}, new String[] {"", "", ""},
-                        new String[] {"downloadable", "downloadable", "downloadable"})
-                .build();
-        services.audio.setPlaylist(playlist);
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_PLAY)
-                .putExtra(AudioService.EXTRA_TRACK_INDEX, index), 0, 0);
-        PodcastServices.idle();
-        return playlist;
-    }
-
     @Test
-    public void endOfTrackAdvancesByRepeatMode() {
-        servicePlaylist(RepeatMode.OFF, 0);
+    public void repeatMenuDecidesWhatFollowsTheEndOfATrack() {
+        Podcast4560 podcast = startList();
+        stream(podcast, 1);
         listen(61);
-        assertEquals(1, services.audio.getCurrentIndex());
+        assertEquals(2, services.audio.getCurrentIndex());
+        click(podcast, R.id.next);
+        assertEquals(2, services.audio.getCurrentIndex());
+
+        shadowOf(podcast).clickMenuItem(R.id.repeat_mode_single);
+        listen(61);
+        assertEquals(2, services.audio.getCurrentIndex());
         assertTrue(services.audio.isPlaying());
 
-        Playlist last = servicePlaylist(RepeatMode.OFF, 2);
+        shadowOf(podcast).clickMenuItem(R.id.repeat_mode_off);
         listen(61);
         assertTrue(services.audio.isStopped());
-        assertEquals(2, last.getCurrentIndex());
 
-        servicePlaylist(RepeatMode.ONE_TRACK, 1);
-        listen(61);
-        assertEquals(1, services.audio.getCurrentIndex());
-        assertTrue(services.audio.isPlaying());
-
-        servicePlaylist(RepeatMode.ALL_TRACKS, 2);
+        shadowOf(podcast).clickMenuItem(R.id.repeat_mode_all);
+        stream(podcast, 2);
         listen(61);
         assertEquals(0, services.audio.getCurrentIndex());
         assertTrue(services.audio.isPlaying());
-    }
-
-    @Test
-    public void previousAndNextStopAtTheEndsUnlessRepeatingAll() {
-        servicePlaylist(RepeatMode.OFF, 0);
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_PREVIOUS), 0, 0);
-        assertEquals(0, services.audio.getCurrentIndex());
-        servicePlaylist(RepeatMode.OFF, 2);
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_SKIP), 0, 0);
-        assertEquals(2, services.audio.getCurrentIndex());
-        assertTrue(services.audio.isPlaying());
-
-        servicePlaylist(RepeatMode.ALL_TRACKS, 2);
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_SKIP), 0, 0);
-        PodcastServices.idle();
-        assertEquals(0, services.audio.getCurrentIndex());
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_PREVIOUS), 0, 0);
-        PodcastServices.idle();
-        assertEquals(2, services.audio.getCurrentIndex());
-        assertTrue(services.audio.isPlaying());
-
-        // When nothing plays, next only moves the selection.
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_STOP), 0, 0);
-        services.audio.onStartCommand(new Intent(AudioService.ACTION_SKIP), 0, 0);
-        assertEquals(0, services.audio.getCurrentIndex());
-        assertFalse(services.audio.isPlaying());
     }
 }

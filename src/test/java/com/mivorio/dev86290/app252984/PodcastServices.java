@@ -2,12 +2,14 @@ package com.mivorio.dev86290.app252984;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.mivorio.dev86290.app252984.server.PodcastFileHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -15,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
@@ -96,6 +99,33 @@ final class PodcastServices {
             }
             idle();
         }
+    }
+
+    /**
+     * Long-presses the list's row and picks the entry of that title from the context menu it opens.
+     */
+    static void chooseInContextMenu(Podcast4560 podcast, int position, String title) {
+        podcast.getListView().getChildAt(position).performLongClick();
+        ListView entries = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (title.equals(entries.getItemAtPosition(i).toString())) {
+                entries.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("The context menu offers no " + title);
+    }
+
+    /**
+     * Taps the list's row and opens the episode screen that the tap starts.
+     */
+    Podcast4560_Episode openEpisode(Podcast4560 podcast, int position) {
+        ListView list = podcast.getListView();
+        list.performItemClick(list.getChildAt(position), position, position);
+        Podcast4560_Episode episode = Robolectric.buildActivity(Podcast4560_Episode.class,
+                shadowOf(podcast).getNextStartedActivity()).setup().get();
+        run();
+        return episode;
     }
 
     /**
