@@ -160,5 +160,7 @@ public class PlaybackTest {
         listen(61);
         assertEquals(0, services.audio.getCurrentIndex());
         assertTrue(services.audio.isPlaying());
+        click(podcast, R.id.prev);
+        assertEquals(2, services.audio.getCurrentIndex());
     }
 }
