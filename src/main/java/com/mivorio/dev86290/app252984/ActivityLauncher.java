@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app252984;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -80,6 +81,7 @@ public final class ActivityLauncher
 			// An unknown class, or a failed instantiation or access, launches nothing and tracks
 			// nothing.
 			final String message = "Unknown class '" + qualifiedClassName + "' for '" + packageName + "' activity.";
+			Log.e("ActivityLauncher", message, cnfe);
 		}
 		catch (final InstantiationException | IllegalAccessException cnfe)
 		{

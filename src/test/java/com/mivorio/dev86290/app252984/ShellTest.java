@@ -101,6 +101,7 @@ public class ShellTest {
     @Test
     public void screenHitsAreSentUntilTheStoredOptOutAtTheNextStart() throws Exception {
         launch().pause().stop();
+        assertEquals(1, ShadowLog.getLogsForTag("GAv3").size());
         assertTrue(ShadowLog.getLogsForTag("GAv3").get(0).msg.contains("Dashboard_000"));
 
         // "Send usage statistics" was unchecked in an earlier run: only the stored flag is off.
