@@ -488,7 +488,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         // back to the default cache file name when none is given.
         String str = intent.getAction();
 
-        if (!str.equals("com.mivorio.dev86290.app252984.AudioCache.action.START")) {
+        if (str != null && !str.equals("com.mivorio.dev86290.app252984.AudioCache.action.START")) {
             if (str.equals("com.mivorio.dev86290.app252984.AudioCache.action.SAVE_CACHE")) {
                 String fName = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
                 if (fName==null || fName.length()==0) {

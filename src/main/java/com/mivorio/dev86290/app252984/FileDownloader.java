@@ -119,6 +119,7 @@ public class FileDownloader extends IntentService {
 				if (unacceptableMimeTypes != null && HttpDownloader.isContentTypeIn(connection, unacceptableMimeTypes)) {
 					// FileNotFoundException is an IOException, so a rejected content type ends in
 					// the error broadcast below.
+					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
 				HttpDownloader.download(connection, file, task);

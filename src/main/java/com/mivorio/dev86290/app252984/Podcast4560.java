@@ -1487,7 +1487,10 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = assetEngine;
                             try {
                                 String filename = audioItem.getFileName();
-                                String dir = playlist.getFolder();
+                                // After a restore the playlist is still loading, and the manager's
+                                // current playlist gives the folder.
+                                Playlist owner = playlist != null ? playlist : Podcast4560_PlaylistManager.getCurrentPlaylist();
+                                String dir = owner != null ? owner.getFolder() : null;
                                 // Asset paths are relative to the playlist folder: folder "pod"
                                 // and URI "a.mp3" open "pod/a.mp3". An empty or null folder uses
                                 // the URI alone.

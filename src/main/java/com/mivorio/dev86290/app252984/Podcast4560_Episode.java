@@ -327,8 +327,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 											titleAppend += ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
-								}
-								if (displayDate) {
+								} else if (displayDate) {
 									Date date = DateFormatter.parseDate(pubDate);
 									if (date != null) {
 										titleAppend += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -959,7 +958,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 			if (cancelDownloadItem != null) {
 				boolean shouldBeVisible = isDownloadable
-						&& (audioCache != null && audioCache.getStatus(fileName) == CacheState.DOWNLOADING);
+						&& isQueuedOrDownloading(fileName);
 				boolean currentlyVisible = cancelDownloadItem.isVisible();
 				if (currentlyVisible != shouldBeVisible) {
 					cancelDownloadItem.setVisible(shouldBeVisible);
@@ -1220,14 +1219,16 @@ public class Podcast4560_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when there is no playlist.
+	 * Returns "" when there is no playlist or it has no item at the current track.
 	 */
 	final String getCurrentFile() {
 		String currentFile = "";
 		if (playlist != null) {
 			AudioItem currentItem = playlist.getItem(currentTrack);
 
-			currentFile = currentItem.getFileName();
+			if (currentItem != null) {
+				currentFile = currentItem.getFileName();
+			}
 		}
 		return currentFile;
 	}
@@ -1316,7 +1317,9 @@ public class Podcast4560_Episode extends SherlockActivity {
 					// progress, so playback starts where the bar stands.
 					int seek = getSeekProgress();
 					intent.putExtra("com.mivorio.dev86290.app252984.extra.SEEK_TO", seek);
-					audioCache.setProgress(item.getFileName(), seek);
+					if (audioCache != null) {
+						audioCache.setProgress(item.getFileName(), seek);
+					}
 
 					setStatus(CacheState.PLAYING);
 					startAudioService(intent);

@@ -202,8 +202,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
                 if (currentPlaylist_Expanding != null) {
                     final String currentPlaylist_Expanding_PlaylistId = currentPlaylist_Expanding.getId();
                     // All four extras must name string array resources. A missing extra gives 0,
-                    // which is no valid resource id, so getStringArray throws
-                    // Resources.NotFoundException.
+                    // which is no valid resource id, so the expansion ends in ERROR_EXPANDING.
                     final int titleIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_FILES_RES_ID, 0);
                     final int fileNameIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_TITLES_RES_ID, 0);
                     final int descriptionTextIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -225,7 +224,8 @@ public class Podcast4560_PlaylistManager extends IntentService {
                         if (resources != null) {
                             playlistExpander = new PlaylistExpander(currentPlaylist_Expanding);
 
-                            if (playlistExpander != null) {
+                            if (playlistExpander != null && titleIdsResId != 0 && fileNameIdsResId != 0
+                                    && descriptionTextIdsResId != 0 && durationTextIdsResId != 0) {
                                 final String[] titleText = resources.getStringArray(titleIdsResId);
                                 final String[] descriptionText = resources.getStringArray(fileNameIdsResId);
                                 final String[] wordSetText = resources.getStringArray(descriptionTextIdsResId);
@@ -268,7 +268,7 @@ public class Podcast4560_PlaylistManager extends IntentService {
                             savePlaylist(result, filename);
                         }
 
-                    } else {
+                    } else if (!cancelled) {
                         updateStatus(PlaylistLoadState.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylist_Expanding_PlaylistId);
                     }
@@ -356,9 +356,10 @@ public class Podcast4560_PlaylistManager extends IntentService {
                         if (out != null) {
                             try {
                                 out.flush();
-                                out.close();
                             } catch (IOException e) {
                                 throw e;
+                            } finally {
+                                out.close();
                             }
                         }
                     }

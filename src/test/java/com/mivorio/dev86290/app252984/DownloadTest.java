@@ -151,6 +151,13 @@ public class DownloadTest {
     }
 
     @Test
+    public void cacheServiceStartedWithoutAnActionDoesNothing() {
+        services.app.startService(new Intent(services.app, AudioCacheService.class));
+        services.run();
+        assertTrue(cacheBroadcasts().isEmpty());
+    }
+
+    @Test
     public void cacheIsSavedWhenTheCacheServiceEndsAndLoadedOnTheNextStart() throws Exception {
         Podcast4560 podcast = services.startListOnStandIn();
         String uri = podcast.playlist.getItem(1).getFileName();

@@ -1,13 +1,17 @@
 package com.mivorio.dev86290.app252984;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,6 +130,32 @@ public class PlaybackTest {
         shadowOf(episode).clickMenuItem(R.id.stop);
         services.run();
         assertTrue(services.audio.isStopped());
+    }
+
+    @Test
+    public void episodeScreenOpenedWithoutATrackOffersNoDownload() {
+        startList();
+        Podcast4560_Episode episode = Robolectric.buildActivity(Podcast4560_Episode.class,
+                new Intent(services.app, Podcast4560_Episode.class)).setup().get();
+        services.run();
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.onCreateOptionsMenu(menu);
+        episode.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.download).isVisible());
+    }
+
+    @Test
+    public void episodeScreenPlaysAnExternalTrackPressedBeforeTheCacheConnects() {
+        Podcast4560 podcast = startList();
+        podcast.playlist = new PlaylistExpander(services.app).setPath("Podcast4560/test").addTracks(
+                new String[] {"/sdcard/Music/jingle.mp3"}, new String[] {"Jingle"}, new String[] {"A jingle."},
+                new String[] {"external"}).build();
+        podcast.getListView().performItemClick(podcast.getListView().getChildAt(0), 0, 0);
+        Podcast4560_Episode episode = Robolectric.buildActivity(Podcast4560_Episode.class,
+                shadowOf(podcast).getNextStartedActivity()).create().start().get();
+        click(episode, R.id.play);
+        assertTrue(services.audio.isPlaying());
+        assertEquals("/sdcard/Music/jingle.mp3", services.audio.getCurrentSource());
     }
 
     @Test

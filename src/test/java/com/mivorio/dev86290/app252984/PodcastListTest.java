@@ -25,6 +25,7 @@ import java.nio.file.Files;
 public class PodcastListTest {
     private static final String LOADED = "com.mivorio.dev86290.app252984.Podcast4560.PlaylistManager.broadcast.PLAYLIST_LOADED";
     private static final String NOT_LOADED = "com.mivorio.dev86290.app252984.Podcast4560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String LOAD = "com.mivorio.dev86290.app252984.Podcast4560.PlaylistManager.action.LOAD";
     private static final String EXPAND = "com.mivorio.dev86290.app252984.Podcast4560.PlaylistManager.action.EXPAND";
 
     private final PodcastServices services = new PodcastServices();
@@ -82,6 +83,22 @@ public class PodcastListTest {
         assertTrue(services.handled.contains(EXPAND));
         assertNotSame(loaded, second.playlist);
         assertEquals(3, second.getListAdapter().getCount());
+    }
+
+    @Test
+    public void expandRequestLackingAResourceIdEndsInAnErrorAndTheNextStartLoads() {
+        start();
+        String extra = "com.mivorio.dev86290.app252984.PlaylistManager.extra.";
+        services.app.startService(new Intent(EXPAND, null, services.app, Podcast4560_PlaylistManager.class)
+                .putExtra(extra + "FILES_RES_ID", R.array.Podcast4560_track_files)
+                .putExtra(extra + "TITLES_RES_ID", R.array.Podcast4560_track_titles)
+                .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.Podcast4560_track_descriptions));
+        services.run();
+        assertEquals(PlaylistLoadState.ERROR_EXPANDING, Podcast4560_PlaylistManager.readStatus(services.app));
+
+        services.handled.clear();
+        start();
+        assertTrue(services.handled.contains(LOAD));
     }
 
     /** Makes the saved playlist as old as given, and returns the expansion time the file then holds. */
