@@ -39,6 +39,7 @@ public class RssService extends IntentService
 	private long channelId = -1; 
 	private String url = "";
 	private WeakReference<Handler> handlerRef = null;
+	private Handler handler = null;
 	/**
 	 * Counts refreshes in progress. FEED_PROCESSED is broadcast only when it falls back to zero.
 	 */
@@ -70,7 +71,8 @@ public class RssService extends IntentService
 		
 		// The Handler is bound to the thread that runs onCreate, so toasts from PostMessage are
 		// posted there and not on the worker thread.
-		handlerRef = new WeakReference<Handler>(new Handler());
+		handler = new Handler();
+		handlerRef = new WeakReference<Handler>(handler);
 	}
 	
 	@Override
@@ -153,6 +155,7 @@ public class RssService extends IntentService
 					 
 					// Set socket timeout
 					params.setParameter("http.socket.timeout", new Integer(10*1000));
+					HttpProtocolParams.setUserAgent(params, "com.mivorio.dev86290.app252984");
 					
 					// Set redirecting to false
 					HttpClientParams.setRedirecting(params, false);
@@ -184,7 +187,7 @@ public class RssService extends IntentService
 
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
-						parsed = true;
+						parsed = (getResponse.getStatusLine().getStatusCode() == 200);
 					}
 					catch(FeedParseException e)
 					{
@@ -192,6 +195,7 @@ public class RssService extends IntentService
 					}
 					catch(Exception e)
 					{
+						PostMessage(getString(R.string.error_parsing_xml));
 					}
 					finally
 					{
@@ -209,6 +213,7 @@ public class RssService extends IntentService
 				} catch (IllegalStateException e) {
 					PostMessage(getString(R.string.invalid_url_unable_to_process_data));
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			else
 			{
@@ -305,7 +310,7 @@ public class RssService extends IntentService
 						StreamParser<FeedWriter> prevParser = parser;
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
-						parsed = true;
+						parsed = (getResponse.getStatusLine().getStatusCode() == 200);
 					}
 					catch(FeedParseException e)
 					{
@@ -314,6 +319,7 @@ public class RssService extends IntentService
 					}
 					catch(Exception e)
 					{
+						PostMessage(getString(R.string.error_parsing_xml));
 					}
 					finally
 					{
@@ -331,6 +337,7 @@ public class RssService extends IntentService
 				} catch (IllegalStateException e) {
 					PostMessage(getString(R.string.invalid_url_unable_to_process_data));
 				}
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			// Also reached after any of the caught failures, so the count is balanced for them.

@@ -27,12 +27,11 @@ import com.squareup.picasso.PicassoTools;
 		  // Version 1. Raising it runs onUpgrade, which drops both tables and clears the image
 		  // cache.
 		  super(ctx, "youtubefeed.db", null, 1);
+		  // context is set before pruning, whose first open may run onUpgrade, which reads it.
+		  context = ctx;
 		  
 		  // Prune old entries (performed at initialization)
 		  pruneOldEntries(ctx);
-		  // context is set only after pruning, which is why pruneOldEntries takes ctx as a
-		  // parameter.
-		  context = ctx;
 	  }
 	  
 	  
@@ -55,6 +54,7 @@ import com.squareup.picasso.PicassoTools;
 					  long channelId = channelCursor.getLong(0);
 					  SQLiteStatement statement = writableDb.compileStatement("SELECT COUNT(*) FROM youtubefeed_entry WHERE channel_id=" + channelId);
 					  long count = statement.simpleQueryForLong();
+					  statement.close();
 					  // Trims only channels with more than 200 rows and keeps the newest 100 by
 					  // pubdate text order; 250 rows lose 150. LIMIT -1 OFFSET 100 selects every
 					  // row after the first 100.

@@ -248,6 +248,24 @@ public class FeedsTest {
         runService(fetch(4, "http://feeds.invalid/feed.rss", true, true));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_resolve_host), ShadowToast.getTextOfLatestToast());
         assertEquals(3, rows(4).size());
+
+        // a feed that has moved answers with a redirect, which is not followed
+        server.handle("/moved.rss", ex -> {
+            ex.getResponseHeaders().set("Location", server.url("/photos/feed.rss"));
+            StandInServer.send(ex, 301, "text/plain", new byte[0]);
+        });
+        runService(fetch(4, server.url("/moved.rss"), true, true));
+        assertEquals(3, rows(4).size());
+
+        // the connection drops part-way through the feed
+        server.handle("/cut.rss", ex -> {
+            ex.sendResponseHeaders(200, 1000);
+            ex.getResponseBody().write("<rss><channel><item><title>x".getBytes(StandardCharsets.UTF_8));
+            ex.getResponseBody().close();
+        });
+        runService(fetch(4, server.url("/cut.rss"), false, true));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(4).size());
     }
 
     @Test
