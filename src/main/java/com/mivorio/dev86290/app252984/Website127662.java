@@ -33,7 +33,7 @@ public class Website127662 extends SherlockActivity {
 	/**
 	 * -1 means not loaded yet. onCreate loads it once and onStart reuses the value.
 	 */
-	int themeId = -1;
+	int listPosition = -1;
 
 	private int lastRequestCode = -1;
 
@@ -87,13 +87,13 @@ public class Website127662 extends SherlockActivity {
 		setContentView(R.layout.website127662);
 
 		AnalyticsHelper.setContext(this);
-		if (themeId == -1) {
-			themeId = ActionBarHelper.getTitleResId(this, getClass().getName());
+		if (listPosition == -1) {
+			listPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
 		}		
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));
-			ActionBarHelper.setupNavigationList(this, actionBar, themeId);
+			ActionBarHelper.setupNavigationList(this, actionBar, listPosition);
 		}
 
 		//For cookies
@@ -269,7 +269,7 @@ public class Website127662 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHooks.onStart(this);
-		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), listPosition);
 		AnalyticsHelper.activityStart(this, "Website");
 	}
 
