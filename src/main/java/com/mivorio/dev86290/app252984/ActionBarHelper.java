@@ -33,7 +33,7 @@ public final class ActionBarHelper {
 	/**
 	 * The row of a class, given by its full name, in activity_000_classes, or -1.
 	 */
-	public static int getTitleResId(Context context, String className) {
+	public static int getListPosition(Context context, String className) {
 		String[] classNames = context.getResources().getStringArray(R.array.activity_000_classes);
 		for (int i = 0; i < classNames.length; i++) {
 			if ((context.getPackageName() + "." + classNames[i]).equals(className)) {

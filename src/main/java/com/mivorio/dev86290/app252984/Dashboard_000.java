@@ -88,7 +88,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 // -1 means no position chosen yet, so the position is read from ActionBarHelper
                 // only when none is set.
                 if (listPosition == -1) {
-                    listPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
+                    listPosition = ActionBarHelper.getListPosition(this, getClass().getName());
                 }
                 boolean showDropDown = sHelper.isNavigationMode(this, "list");
                 ActionBarHelper.setDisplayOptions(ab, false, showDropDown);

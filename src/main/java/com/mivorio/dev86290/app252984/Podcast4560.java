@@ -839,7 +839,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         // -1 marks the theme as not yet resolved.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getTitleResId(this, getClass().getName());
+            themeId = ActionBarHelper.getListPosition(this, getClass().getName());
         }
 
         ActionBar actionBar = getSupportActionBar();

@@ -161,7 +161,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 		// A negative id means no title resource was found, and the app name is used instead.
 		if (titleResId == -1) {
-			titleResId = ActionBarHelper.getTitleResId(this,
+			titleResId = ActionBarHelper.getListPosition(this,
 					"com.mivorio.dev86290.app252984.Podcast4560");
 		}
 

@@ -108,7 +108,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		AnalyticsHelper.setContext(this);
 		setTitle(getFeedTitle());
-		navigationPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
+		navigationPosition = ActionBarHelper.getListPosition(this, getClass().getName());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, false, shouldShowList());

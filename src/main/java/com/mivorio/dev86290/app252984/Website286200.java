@@ -88,7 +88,7 @@ public class Website286200 extends SherlockActivity {
 
 		AnalyticsHelper.setContext(this);
 		if (listPosition == -1) {
-			listPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
+			listPosition = ActionBarHelper.getListPosition(this, getClass().getName());
 		}		
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

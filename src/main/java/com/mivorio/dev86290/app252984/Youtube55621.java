@@ -58,7 +58,7 @@ public class Youtube55621 extends SherlockActivity implements AdapterView.OnItem
 		setContentView(R.layout.youtube55621);
 
 		AnalyticsHelper.setContext(this);
-		themeId = ActionBarHelper.getTitleResId(this, getClass().getName());
+		themeId = ActionBarHelper.getListPosition(this, getClass().getName());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));

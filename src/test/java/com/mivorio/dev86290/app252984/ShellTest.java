@@ -120,8 +120,8 @@ public class ShellTest {
         assertEquals(2, TextureSizeHelper.calculateInSampleSize(options, 1024, 1024));
 
         android.app.Application app = RuntimeEnvironment.getApplication();
-        assertEquals(4, ActionBarHelper.getTitleResId(app, "com.mivorio.dev86290.app252984.Podcast4560"));
-        assertEquals(-1, ActionBarHelper.getTitleResId(app, Dashboard_000.class.getName()));
+        assertEquals(4, ActionBarHelper.getListPosition(app, "com.mivorio.dev86290.app252984.Podcast4560"));
+        assertEquals(-1, ActionBarHelper.getListPosition(app, Dashboard_000.class.getName()));
         assertEquals(app.getString(R.string.app_name), ActionBarHelper.getTitle(app, -1));
     }
 }
