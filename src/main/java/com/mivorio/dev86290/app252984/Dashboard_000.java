@@ -32,7 +32,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	private boolean showTitle = true;
 	
-	private static NavigationListProvider sHelper = new NavigationListProvider();
+	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
 	
 	private boolean rootLayoutEnabled = true;
 	
@@ -90,7 +90,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 if (listPosition == -1) {
                     listPosition = ActionBarHelper.getListPosition(this, getClass().getName());
                 }
-                boolean showDropDown = sHelper.isNavigationMode(this, "list");
+                boolean showDropDown = navigationListProvider.isNavigationMode(this, "list");
                 ActionBarHelper.setDisplayOptions(ab, false, showDropDown);
                 ActionBarHelper.setupNavigationList(this, ab, listPosition);
             }
