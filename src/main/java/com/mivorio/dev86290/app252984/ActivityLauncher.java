@@ -29,9 +29,9 @@ public final class ActivityLauncher
 	 *
 	 * @param source      Source Activity.
 	 * @param className   The class name
-	 * @param packageName The activity title used for tracking
+	 * @param title       The activity title used for tracking
 	 */
-	public static void launchActivityByName(final Activity source, final String className, final String packageName)
+	public static void launchActivityByName(final Activity source, final String className, final String title)
 	{
 		// className is taken relative to the app package. For example, "Foo" in package "a.b"
 		// becomes "a.b.Foo".
@@ -66,7 +66,7 @@ public final class ActivityLauncher
 						try
 						{
 							customMethod.invoke(intentObject, source);
-							AnalyticsHelper.trackScreen(packageName);
+							AnalyticsHelper.trackScreen(title);
 						}
 						catch (final InvocationTargetException ite)
 						{
@@ -80,10 +80,10 @@ public final class ActivityLauncher
 		{
 			// An unknown class, or a failed instantiation or access, launches nothing and tracks
 			// nothing.
-			final String message = "Unknown class '" + qualifiedClassName + "' for '" + packageName + "' activity.";
+			final String message = "Unknown class '" + qualifiedClassName + "' for '" + title + "' activity.";
 			Log.e("ActivityLauncher", message, cnfe);
 		}
-		catch (final InstantiationException | IllegalAccessException cnfe)
+		catch (final InstantiationException | IllegalAccessException ignored)
 		{
 		}
 	}

@@ -34,16 +34,16 @@ public final class AnalyticsHelper
 	/**
 	 * Track screen.
 	 *
-	 * @param trackingId the tracking id
+	 * @param screenName the screen name
 	 */
-	static void trackScreen(final String trackingId)
+	static void trackScreen(final String screenName)
 	{
 		// Screen hits are sent only after setContext has supplied a context. Before that the call
 		// is silently dropped. "&cd" is the screen-name field of the hit.
 		if (googleAnalyticsEnabled && appContext != null)
 		{
 			final Tracker t = EasyTracker.getInstance(appContext);
-			t.set("&cd", trackingId);
+			t.set("&cd", screenName);
 
 			t.send(MapBuilder.createAppView().build());
 		}
@@ -209,9 +209,9 @@ public final class AnalyticsHelper
 	 * On activity start.
 	 *
 	 * @param activity the activity
-	 * @param action the screen name
+	 * @param screenName the screen name
 	 */
-	static void activityStart(final Activity activity, final String action)
+	static void activityStart(final Activity activity, final String screenName)
 	{
 		if (googleAnalyticsEnabled)
 		{
@@ -219,7 +219,7 @@ public final class AnalyticsHelper
 		}
 		if (customTrackerEnabled)
 		{
-			AnalyticsManager.getInstance().trackScreen(action);
+			AnalyticsManager.getInstance().trackScreen(screenName);
 		}
 
 		if (debugTrackerEnabled)
