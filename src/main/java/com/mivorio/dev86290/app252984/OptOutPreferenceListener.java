@@ -20,9 +20,9 @@ final class OptOutPreferenceListener implements Preference.OnPreferenceChangeLis
 	{
 		// The checkbox value is inverted, so checked means not opted out. Returning true lets the
 		// preference store the new value.
-		boolean b = (Boolean) newValue;
-		b = b == false;
-		GoogleAnalytics.getInstance(activity).setAppOptOut(b);
+		boolean optOut = (Boolean) newValue;
+		optOut = optOut == false;
+		GoogleAnalytics.getInstance(activity).setAppOptOut(optOut);
 		return true;
 	}
 }

@@ -62,7 +62,7 @@ final class PackageRanker implements ResultListener
 		Collections.sort(apps);
 	}
 
-	PackageRanker(RankingContext owner, byte b)
+	PackageRanker(RankingContext owner, byte marker)
 	{
 		this(owner);
 	}

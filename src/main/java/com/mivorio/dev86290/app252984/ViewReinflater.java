@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 public final class ViewReinflater {
 	
 	public static View reinflateView(View view, int viewId) {
-		View v = null;
+		View newView = null;
 		
 		if (view != null) 
 		{
@@ -27,12 +27,12 @@ public final class ViewReinflater {
 					
 					// attachToRoot is false so that addView can place the new view at the saved
 					// index.
-					v = inflater.inflate(viewId, group, false);
-					group.addView(v, index);
+					newView = inflater.inflate(viewId, group, false);
+					group.addView(newView, index);
 				}
 			}
 		}
 		
-		return v;
+		return newView;
 	}
 }
