@@ -457,28 +457,28 @@ public final class AdManager implements ActivityViewCallback
 		// A null view does nothing, and fallbackIndex is left unchanged.
 		if (view != null)
 		{
-			AdNetwork adView;
+			AdNetwork network;
 			
 			// The search starts one past the current index, so each attach moves further along the
 			// fallback order.
-			adView = getNextFallbackNetwork(fallbackIndex + 1);
+			network = getNextFallbackNetwork(fallbackIndex + 1);
 
-			if (adView != null)
+			if (network != null)
 			{
 				// The chosen network reports back to this manager and is marked as a fallback
 				// before its view is attached.
-				adView.callback = this;
-				adView.isFallback = true;
+				network.callback = this;
+				network.isFallback = true;
 			}
 
-			if (adView != null)
+			if (network != null)
 			{
 				// The given view is re-inflated with the network's own layout. If re-inflation
 				// gives null, attachAd is skipped.
-				View reuseView = ViewReinflater.reinflateView(view, adView.getLayoutId());
+				View reuseView = ViewReinflater.reinflateView(view, network.getLayoutId());
 				if (reuseView != null)
 				{
-					adView.attachAd(activity, reuseView);
+					network.attachAd(activity, reuseView);
 				}
 			}
 		}
