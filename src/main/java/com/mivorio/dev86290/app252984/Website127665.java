@@ -120,7 +120,7 @@ public class Website127665 extends SherlockActivity {
 		// Enable HTML5 support
 		webView.getSettings().setDomStorageEnabled(true);
 		// Enable Plugins
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			// PluginState exists only from API level 8, hence the version check.
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
