@@ -40,12 +40,11 @@ public final class ActivityLauncher
 		try
 		{
 			// Look for classes that extend Activity first
-			final Class<?> activityBase = Activity.class;
 			final Class<?> customActivityClass = Class.forName(qualifiedClassName);
 
 			// Activity subclasses start with FLAG_ACTIVITY_CLEAR_TOP. An existing instance in the
 			// task comes forward, and the activities above it are closed.
-			if (activityBase.isAssignableFrom(customActivityClass))
+			if (Activity.class.isAssignableFrom(customActivityClass))
 			{
 				final Intent intent = new Intent(source, customActivityClass);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

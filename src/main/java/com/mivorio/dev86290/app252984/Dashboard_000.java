@@ -51,8 +51,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	@Override
 	public String[] getClassNamesArray(Context context) {
     	Resources res = context.getResources();
-    	int classNamesArrayId = R.array.activity_000_classes;
-        return res.getStringArray(classNamesArrayId);
+        return res.getStringArray(R.array.activity_000_classes);
     }
     
     /**
@@ -219,7 +218,6 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
         if (ActionBarHelper.handleOptionsItem(this, item)) {
             return true;
         }
