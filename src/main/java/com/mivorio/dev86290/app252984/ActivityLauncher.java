@@ -29,9 +29,9 @@ public final class ActivityLauncher
 	 *
 	 * @param source      Source Activity.
 	 * @param className   The class name
-	 * @param packageName The activity title used for tracking
+	 * @param title       The activity title used for tracking
 	 */
-	public static void launchActivityByName(final Activity source, final String className, final String packageName)
+	public static void launchActivityByName(final Activity source, final String className, final String title)
 	{
 		// className is taken relative to the app package. For example, "Foo" in package "a.b"
 		// becomes "a.b.Foo".
@@ -40,12 +40,11 @@ public final class ActivityLauncher
 		try
 		{
 			// Look for classes that extend Activity first
-			final Class<?> activityBase = Activity.class;
 			final Class<?> customActivityClass = Class.forName(qualifiedClassName);
 
 			// Activity subclasses start with FLAG_ACTIVITY_CLEAR_TOP. An existing instance in the
 			// task comes forward, and the activities above it are closed.
-			if (activityBase.isAssignableFrom(customActivityClass))
+			if (Activity.class.isAssignableFrom(customActivityClass))
 			{
 				final Intent intent = new Intent(source, customActivityClass);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -66,7 +65,7 @@ public final class ActivityLauncher
 						try
 						{
 							customMethod.invoke(intentObject, source);
-							AnalyticsHelper.trackScreen(packageName);
+							AnalyticsHelper.trackScreen(title);
 						}
 						catch (final InvocationTargetException ite)
 						{
@@ -80,10 +79,10 @@ public final class ActivityLauncher
 		{
 			// An unknown class, or a failed instantiation or access, launches nothing and tracks
 			// nothing.
-			final String message = "Unknown class '" + qualifiedClassName + "' for '" + packageName + "' activity.";
+			final String message = "Unknown class '" + qualifiedClassName + "' for '" + title + "' activity.";
 			Log.e("ActivityLauncher", message, cnfe);
 		}
-		catch (final InstantiationException | IllegalAccessException cnfe)
+		catch (final InstantiationException | IllegalAccessException ignored)
 		{
 		}
 	}

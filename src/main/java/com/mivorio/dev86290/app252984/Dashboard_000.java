@@ -32,7 +32,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	private boolean showTitle = true;
 	
-	private static NavigationListProvider sHelper = new NavigationListProvider();
+	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
 	
 	private boolean rootLayoutEnabled = true;
 	
@@ -51,8 +51,7 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	@Override
 	public String[] getClassNamesArray(Context context) {
     	Resources res = context.getResources();
-    	int classNamesArrayId = R.array.activity_000_classes;
-        return res.getStringArray(classNamesArrayId);
+        return res.getStringArray(R.array.activity_000_classes);
     }
     
     /**
@@ -88,9 +87,9 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
                 // -1 means no position chosen yet, so the position is read from ActionBarHelper
                 // only when none is set.
                 if (listPosition == -1) {
-                    listPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
+                    listPosition = ActionBarHelper.getListPosition(this, getClass().getName());
                 }
-                boolean showDropDown = sHelper.isNavigationMode(this, "list");
+                boolean showDropDown = navigationListProvider.isNavigationMode(this, "list");
                 ActionBarHelper.setDisplayOptions(ab, false, showDropDown);
                 ActionBarHelper.setupNavigationList(this, ab, listPosition);
             }
@@ -219,7 +218,6 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
         if (ActionBarHelper.handleOptionsItem(this, item)) {
             return true;
         }
