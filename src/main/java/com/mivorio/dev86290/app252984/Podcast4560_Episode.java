@@ -63,10 +63,10 @@ public class Podcast4560_Episode extends SherlockActivity {
 	private PauseClickListener pauseClickListener = new PauseClickListener();
 
 	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
-	private ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 	boolean audioServiceBound;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 	boolean cacheServiceBound;
 
 	private Podcast4560_Episode$AudioServiceReceiver audioServiceReceiver;

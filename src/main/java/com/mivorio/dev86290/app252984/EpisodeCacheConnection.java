@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Service connection callbacks for the audio cache service.
  */
-final class CacheServiceConnection2 implements ServiceConnection
+final class EpisodeCacheConnection implements ServiceConnection
 {
 	final Podcast4560_Episode episode;
 
-	CacheServiceConnection2(final Podcast4560_Episode episode)
+	EpisodeCacheConnection(final Podcast4560_Episode episode)
 	{
 		this.episode = episode;
 	}

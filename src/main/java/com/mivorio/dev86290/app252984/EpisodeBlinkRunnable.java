@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run toggles the visibility of currentTimeText, which makes the time blink.
  */
-final class BlinkRunnable2 implements Runnable
+final class EpisodeBlinkRunnable implements Runnable
 {
 	final Podcast4560_Episode episode;
 
-	BlinkRunnable2(final Podcast4560_Episode episode)
+	EpisodeBlinkRunnable(final Podcast4560_Episode episode)
 	{
 		this.episode = episode;
 	}
