@@ -12,12 +12,12 @@ final class BlinkRunnable implements Runnable {
         // Each run toggles the time view between 0 (VISIBLE) and 4 (INVISIBLE). The flag records
         // which state comes next.
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.expandPending) {
+            if (this.podcast.showTimeNext) {
                 this.podcast.currentTimeView.setVisibility(0);
             } else {
                 this.podcast.currentTimeView.setVisibility(4);
             }
-            this.podcast.expandPending = !this.podcast.expandPending;
+            this.podcast.showTimeNext = !this.podcast.showTimeNext;
         }
     }
 }

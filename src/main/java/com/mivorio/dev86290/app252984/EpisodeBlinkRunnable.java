@@ -18,7 +18,7 @@ final class EpisodeBlinkRunnable implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.unusedFlag)
+			if (episode.showTimeNext)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class EpisodeBlinkRunnable implements Runnable
 			}
 
 			// Flip the flag so the next run does the opposite.
-			episode.unusedFlag = !episode.unusedFlag;
+			episode.showTimeNext = !episode.showTimeNext;
 		}
 	}
 }

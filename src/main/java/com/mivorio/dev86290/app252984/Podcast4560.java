@@ -63,7 +63,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     private static final int                    GROUP_ID_REWIND                  = 18;
     private static final int                    GROUP_ID_DELETE                  = 19;
 
-    private static NavigationListProvider       themeHelper                      = new NavigationListProvider();
+    private static NavigationListProvider       navigationListProvider           = new NavigationListProvider();
 
     int                                         themeId                            = -1;
 
@@ -112,12 +112,12 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     private ImageView                           backgroundImage;
     private TextView                            trackTitleView;
 
-    boolean                                     expandPending                     = false;
+    boolean                                     showTimeNext                      = false;
     AudioCacheStore                             playbackListener;
     boolean                                     pendingScrollToPlaying;
     private boolean                             retainingInstance;
     private final Handler                       handler                           = new Handler();
-    private int                                 listIndexPending                  = -1;
+    private int                                 displayRotation                   = -1;
     private Parcelable                          listState;
     private int                                 listOffset;
 
@@ -126,7 +126,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection                   cacheServiceConnection            = new CacheServiceConnection(this);
 
-    private ProgressTimer                           queueLoader                       = new ProgressTimer(new BlinkRunnable(this));
+    private ProgressTimer                           progressTimer                     = new ProgressTimer(new BlinkRunnable(this));
     Runnable                                    updateRunnable                   = new ProgressUpdater(this);
 
     CacheRefreshTask cacheLoadTask;
@@ -844,7 +844,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.isNavigationMode(this, "list"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));
             ActionBarHelper.setupNavigationList(this, actionBar, themeId);
         }
 
@@ -936,7 +936,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
-            listIndexPending = display.getRotation();
+            displayRotation = display.getRotation();
         }
     }
 

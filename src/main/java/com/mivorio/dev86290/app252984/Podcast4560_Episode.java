@@ -33,7 +33,7 @@ import java.util.Date;
  * onStart and removed in onStop.
  */
 public class Podcast4560_Episode extends SherlockActivity {
-	private static NavigationListProvider themeHelper = new NavigationListProvider();
+	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
 
 	int titleResId = -1;
 	/**
@@ -95,7 +95,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 	 * Replaced in onStart by the play-mode preference.
 	 */
 	PlayMode playMode = PlayMode.STREAM;
-	boolean unusedFlag;
+	boolean showTimeNext;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -168,7 +168,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, true,
-					themeHelper.isNavigationMode(this, "list"));
+					navigationListProvider.isNavigationMode(this, "list"));
 			if (titleResId >= 0) {
 				ActionBarHelper.setTitle(actionBar,
 						ActionBarHelper.getTitle(this, titleResId));
