@@ -203,10 +203,10 @@ public class Podcast4560_PlaylistManager extends IntentService {
                     final String currentPlaylist_Expanding_PlaylistId = currentPlaylist_Expanding.getId();
                     // All four extras must name string array resources. A missing extra gives 0,
                     // which is no valid resource id, so the expansion ends in ERROR_EXPANDING.
-                    final int titleIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_FILES_RES_ID, 0);
-                    final int fileNameIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_TITLES_RES_ID, 0);
-                    final int descriptionTextIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_DESCRIPTIONS_RES_ID, 0);
-                    final int durationTextIdsResId = intent.getIntExtra(PlaylistManager_EXTRA_TRACK_TYPES_RES_ID, 0);
+                    final int filesResId = intent.getIntExtra(PlaylistManager_EXTRA_FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(PlaylistManager_EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(PlaylistManager_EXTRA_DESCRIPTIONS_RES_ID, 0);
+                    final int trackTypesResId = intent.getIntExtra(PlaylistManager_EXTRA_TRACK_TYPES_RES_ID, 0);
                     final String filename = intent.getStringExtra(PlaylistManager_EXTRA_FILENAME);
                     // Only an empty filename disables saving here. A null filename passes this
                     // test, and savePlaylist then rejects it with ERROR_SAVING.
@@ -224,17 +224,17 @@ public class Podcast4560_PlaylistManager extends IntentService {
                         if (resources != null) {
                             playlistExpander = new PlaylistExpander(currentPlaylist_Expanding);
 
-                            if (playlistExpander != null && titleIdsResId != 0 && fileNameIdsResId != 0
-                                    && descriptionTextIdsResId != 0 && durationTextIdsResId != 0) {
-                                final String[] titleText = resources.getStringArray(titleIdsResId);
-                                final String[] descriptionText = resources.getStringArray(fileNameIdsResId);
-                                final String[] wordSetText = resources.getStringArray(descriptionTextIdsResId);
-                                final String[] durationText = resources.getStringArray(durationTextIdsResId);
+                            if (playlistExpander != null && filesResId != 0 && titlesResId != 0
+                                    && descriptionsResId != 0 && trackTypesResId != 0) {
+                                final String[] files = resources.getStringArray(filesResId);
+                                final String[] titles = resources.getStringArray(titlesResId);
+                                final String[] descriptions = resources.getStringArray(descriptionsResId);
+                                final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 result = playlistExpander.setDescription(currentPlaylist_Expanding.getDescription())
                                         .setAuthor(currentPlaylist_Expanding.getAuthor())
                                         .setImageUrl(currentPlaylist_Expanding.getImageUrl())
                                         .setLink(currentPlaylist_Expanding.getLink())
-                                        .addTracks(titleText, descriptionText, wordSetText, durationText)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 result = null;
