@@ -486,29 +486,29 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // START and SET_ITEM do nothing beyond keeping the service started. Save and load fall
         // back to the default cache file name when none is given.
-        String str = intent.getAction();
+        String action = intent.getAction();
 
-        if (str != null && !str.equals("com.mivorio.dev86290.app252984.AudioCache.action.START")) {
-            if (str.equals("com.mivorio.dev86290.app252984.AudioCache.action.SAVE_CACHE")) {
+        if (action != null && !action.equals("com.mivorio.dev86290.app252984.AudioCache.action.START")) {
+            if (action.equals("com.mivorio.dev86290.app252984.AudioCache.action.SAVE_CACHE")) {
                 String fName = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
                 if (fName==null || fName.length()==0) {
                     fName = "com.mivorio.dev86290.app252984_cache.dat";
                 }
                 saveCache(fName);
-            } else if (str.equals("com.mivorio.dev86290.app252984.AudioCache.action.LOAD_CACHE")) {
+            } else if (action.equals("com.mivorio.dev86290.app252984.AudioCache.action.LOAD_CACHE")) {
                 String fName = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
                 if (fName==null || fName.length()==0) {
                     fName = "com.mivorio.dev86290.app252984_cache.dat";
                 }
                 loadCache(fName);
-            } else if (str.equals("com.mivorio.dev86290.app252984.AudioCache.action.SET_ITEM")) {
+            } else if (action.equals("com.mivorio.dev86290.app252984.AudioCache.action.SET_ITEM")) {
             } else {
-                if (str.equals("com.mivorio.dev86290.app252984.AudioCache.action.DOWNLOAD")) {
+                if (action.equals("com.mivorio.dev86290.app252984.AudioCache.action.DOWNLOAD")) {
                     String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
                     boolean overwrite = intent.getBooleanExtra("com.mivorio.dev86290.app252984.extra.OVERWRITE", false);
                     boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app252984.extra.AUTOPLAY", false);
                     download(uri, overwrite, autoplay);
-                } else if (str.equals("com.mivorio.dev86290.app252984.AudioCache.action.DELETE")) {
+                } else if (action.equals("com.mivorio.dev86290.app252984.AudioCache.action.DELETE")) {
                     String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
                     deleteCachedFile(uri);
                 }

@@ -249,9 +249,9 @@ public final class PlaylistAdapter extends BaseAdapter
 					if (state == CacheState.PAUSED)
 					{
 						final Context context = holder.statusView.getContext();
-						final int position2 = stateSource.getProgress(item.getFileName());
+						final int savedPosition = stateSource.getProgress(item.getFileName());
 
-						if (position2 > 0)
+						if (savedPosition > 0)
 						{
 							final int duration = item.getDuration();
 
@@ -260,12 +260,12 @@ public final class PlaylistAdapter extends BaseAdapter
 								// The millisecond position is reduced to whole seconds, e.g. 90500
 								// becomes 90.
 								holder.statusView.setText(context.getString(R.string.paused_at_x_with_percent,
-									TimeFormat.formatMillis(position2), TimeFormat.formatPercent(position2 / 1000, duration)));
+									TimeFormat.formatMillis(savedPosition), TimeFormat.formatPercent(savedPosition / 1000, duration)));
 							}
 							else
 							{
 								holder.statusView
-									.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(position2)));
+									.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(savedPosition)));
 							}
 						}
 						else
@@ -276,21 +276,21 @@ public final class PlaylistAdapter extends BaseAdapter
 					else if (state == CacheState.STOPPED)
 					{
 						final Context context = holder.statusView.getContext();
-						final int position2 = stateSource.getProgress(item.getFileName());
+						final int savedPosition = stateSource.getProgress(item.getFileName());
 
-						if (position2 > 0)
+						if (savedPosition > 0)
 						{
 							final int duration = item.getDuration();
 
 							if (duration > 0)
 							{
 								holder.statusView.setText(context.getString(R.string.paused_at_x_with_percent,
-									TimeFormat.formatMillis(position2), TimeFormat.formatPercent(position2 / 1000, duration)));
+									TimeFormat.formatMillis(savedPosition), TimeFormat.formatPercent(savedPosition / 1000, duration)));
 							}
 							else
 							{
 								holder.statusView
-									.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(position2)));
+									.setText(context.getString(R.string.paused_at_x, TimeFormat.formatMillis(savedPosition)));
 							}
 						}
 						else

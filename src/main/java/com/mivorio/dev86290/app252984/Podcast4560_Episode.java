@@ -514,16 +514,16 @@ public class Podcast4560_Episode extends SherlockActivity {
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
 		// the field, which keeps registrations paired.
 		if (audioServiceReceiver == null) {
-			IntentFilter pcacheFilter = new IntentFilter(
+			IntentFilter audioFilter = new IntentFilter(
 					"com.mivorio.dev86290.app252984.broadcast.STATE_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.POSITION_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.TRACK_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.ERROR");
-			pcacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.POSITION_CHANGED");
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.TRACK_CHANGED");
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.ERROR");
+			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Podcast4560_Episode$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, pcacheFilter);
+				registerReceiver(audioServiceReceiver, audioFilter);
 			}
 		}
 
@@ -669,19 +669,19 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog d = null;
+		Dialog dialog = null;
 
 		switch (id) {
 			// Dialog id 0 is the web dialog from WebDialogs.
 			case 0:
-				d = WebDialogs.createDialog(this);
+				dialog = WebDialogs.createDialog(this);
 				break;
 			default:
-				d = super.onCreateDialog(id);
+				dialog = super.onCreateDialog(id);
 				break;
 		}
 
-		return d;
+		return dialog;
 	}
 
 	@Override
