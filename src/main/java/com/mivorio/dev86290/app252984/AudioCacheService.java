@@ -44,10 +44,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     String savingFileName;
     boolean saving;
     private final Handler handler = new Handler();
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
 
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
 
     @Override
     public final CacheItem getItem(String uri) {
@@ -400,7 +400,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addAction("com.mivorio.dev86290.app252984.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app252984.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if (downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, intentFilter);
             }
@@ -411,7 +411,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addAction("com.mivorio.dev86290.app252984.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app252984.AudioCacheSaver.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if (saverReceiver != null) {
                 registerAppReceiver(saverReceiver, intentFilter);
                 saving = false;
@@ -424,7 +424,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
             intentFilter.addAction("com.mivorio.dev86290.app252984.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev86290.app252984.AudioCacheLoader.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, intentFilter);
                 loading = false;
@@ -539,5 +539,214 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev86290.app252984.extra.FILE", file);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Handles AudioCacheLoader results. Only a result whose filename matches the load in progress is
+     * acted on, so results of a superseded load are dropped.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService svc)
+        {
+            super();
+            this.service = svc;
+        }
+
+        @Override
+        public void onReceive(Context ctx, Intent intent)
+        {
+            String act = intent.getAction();
+            if ("com.mivorio.dev86290.app252984.AudioCacheLoader.broadcast.LOADED".equals(act))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
+                if (filename!=null && filename.equals(service.loadingFileName)){
+                    service.loadedFileName = filename;
+                    // The loaded map replaces the whole in-memory cache. Items added since the last
+                    // save are lost.
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev86290.app252984.extra.AUDIO_CACHE");
+                    if (filename.equals(service.pendingFileName)) {
+                        service.pendingFileName = "";
+                    }
+                    // The new map instance has no listener yet, so one is attached before LOADED is
+                    // announced.
+                    service.cache.setListener(new ServiceCacheListener(service));
+                    service.broadcastLoaded(filename);
+                    service.loading = false;
+                    service.loadingFileName = "";
+                }
+            }
+            else
+            {
+
+                if ("com.mivorio.dev86290.app252984.AudioCacheLoader.broadcast.CANCELLED".equals(act))
+                {
+                    final String filename = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
+                    if (filename!=null && filename.equals(service.loadingFileName)){
+                        service.broadcastCancelled(filename);
+                        service.loading = false;
+                        service.loadingFileName = "";
+                    }
+                }
+                else if ("com.mivorio.dev86290.app252984.AudioCacheLoader.broadcast.ERROR".equals(act))
+                {
+                    final String filename = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
+                    if (filename!=null && filename.equals(service.loadingFileName)){
+                        service.broadcastError();
+                        service.loading = false;
+                        service.loadingFileName = "";
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Handles AudioCacheSaver results for the save in progress. A pending cache is loaded whether the
+     * save succeeded, was cancelled or failed, so a switchCache never stalls on a failed save.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService svc)
+        {
+            super();
+            this.service = svc;
+        }
+
+        @Override
+        public void onReceive(Context ctx, Intent intent)
+        {
+            String act = intent.getAction();
+            if ("com.mivorio.dev86290.app252984.AudioCacheSaver.broadcast.SAVED".equals(act))
+            {
+                final String filename = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
+                if (filename!=null && filename.equals(service.savingFileName)){
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    // The save state is cleared before loadCache, so a later save is not blocked by
+                    // the name check.
+                    service.savingFileName = "";
+                    if (service.pendingFileName!=null && service.pendingFileName.length()>0) {
+                        service.loadCache(service.pendingFileName);
+                        // This clear is a no-op when loadCache already cleared the pending name, and
+                        // it still drops the pending name if that load was skipped as a duplicate.
+                        service.pendingFileName = "";
+                    }
+
+                }
+            }
+            else
+            {
+
+                if ("com.mivorio.dev86290.app252984.AudioCacheSaver.broadcast.CANCELLED".equals(act))
+                {
+                    final String filename = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
+                    if (filename!=null && filename.equals(service.savingFileName)){
+                        service.broadcastCancelled(filename);
+                        service.saving = false;
+                        service.savingFileName = "";
+                        if (service.pendingFileName!=null && service.pendingFileName.length()>0) {
+                            service.loadCache(service.pendingFileName);
+                            service.pendingFileName = "";
+                        }
+                    }
+                }
+                else if ("com.mivorio.dev86290.app252984.AudioCacheSaver.broadcast.ERROR".equals(act))
+                {
+                    final String filename = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FILENAME");
+                    if (filename!=null && filename.equals(service.savingFileName)){
+                        service.broadcastError();
+                        service.saving = false;
+                        service.savingFileName = "";
+                        if (service.pendingFileName!=null && service.pendingFileName.length()>0) {
+                            service.loadCache(service.pendingFileName);
+                            service.pendingFileName = "";
+                        }
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Maps FileDownloader broadcasts onto item states. Uris the current cache does not contain are
+     * ignored, for example after switching caches in the middle of a download.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService svc)
+        {
+            super();
+            this.service = svc;
+        }
+
+        @Override
+        public void onReceive(Context ctx, Intent intent)
+        {
+            String act = intent.getAction();
+            // This check stands apart from the chain below. The actions differ, so at most one branch
+            // runs per intent.
+            if ("com.mivorio.dev86290.app252984.FileDownloader.broadcast.DOWNLOADING".equals(act))
+            {
+                final String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.TO_PATH");
+                    service.cache.setStatus(uri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(uri, toPath);
+
+                }
+            }
+
+
+            if ("com.mivorio.dev86290.app252984.FileDownloader.broadcast.DOWNLOADED".equals(act))
+            {
+                final String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.TO_PATH");
+                    // The item is flagged cached before DOWNLOADED is set, so a listener reacting to
+                    // the status already sees the flag.
+                    service.cache.setCached(uri, true);
+                    service.cache.setStatus(uri, CacheState.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app252984.extra.AUTOPLAY", false);
+                    service.broadcastDownloaded(uri, toPath, autoplay);
+                }
+            }
+            else
+            {
+
+                if ("com.mivorio.dev86290.app252984.FileDownloader.broadcast.CANCELLED".equals(act))
+                {
+                    final String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
+                    if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                        // A cancel only updates the status. This service does not broadcast it.
+                        service.cache.setStatus(uri, CacheState.CANCELLED);
+                    }
+                }
+                else if ("com.mivorio.dev86290.app252984.FileDownloader.broadcast.ERROR".equals(act))
+                {
+                    final String uri = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.FROM_URI");
+                    if (uri != null && uri.length() > 0 && service.cache.contains(uri)) {
+                        service.cache.setStatus(uri, CacheState.ERROR);
+                        String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app252984.extra.ERROR_MESSAGE");
+                        // Without a message, the generic ERROR broadcast with an empty FILE extra is
+                        // sent. Otherwise the message is forwarded through broadcastErrorMessage.
+                        if (errorMessage==null || errorMessage.length()<=0){
+                            service.broadcastError();
+                        } else {
+                            service.broadcastErrorMessage(uri, errorMessage);
+                        }
+                    }
+                }
+            }
+       }
+
+
     }
 }
