@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ServiceInfo;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -240,11 +241,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return 2;
     }
 
-    /**
-     * ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK.
-     */
     int getForegroundType() {
-        return 2;
+        return ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
     }
 
     boolean isPlaying() {
@@ -697,7 +695,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void updateNotification(String text) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.audio_notification_channel), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
@@ -710,7 +708,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         builder.setSmallIcon(R.drawable.icon_podcast4560).setContentTitle(getString(R.string.app_name))
                 .setContentText(text).setOngoing(true)
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE));
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(NOTIFICATION_ID, builder.build(), getForegroundType());
         } else {
             startForeground(NOTIFICATION_ID, builder.build());

@@ -17,7 +17,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             this.podcast.trackInfoTask.cancel(true);
             this.podcast.trackInfoItem = null;
             this.podcast.trackInfoTask = null;
-            this.podcast.removeDialog(3);
+            this.podcast.removeDialog(Podcast4560.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

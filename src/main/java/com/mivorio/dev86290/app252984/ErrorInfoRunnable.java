@@ -15,7 +15,7 @@ final class ErrorInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast4560.DIALOG_GETTING_TRACK_INFO);
         this.podcast.trackInfoTask = null;
         this.podcast.trackInfoItem = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
@@ -26,7 +26,7 @@ final class ErrorInfoRunnable implements Runnable {
         this.podcast.trackInfoDescription = this.item.getDescription();
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast4560.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackEventCustom("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -15,7 +15,7 @@ final class MetadataCallback implements MetadataListener {
 
     @Override
     public final void onMetadata(Metadata metadata) {
-        this.podcast.removeDialog(3);
+        this.podcast.removeDialog(Podcast4560.DIALOG_GETTING_TRACK_INFO);
         this.podcast.trackInfoTask = null;
         this.podcast.trackInfoTitle = this.item.getTitle();
         if (metadata != null) {
@@ -33,7 +33,7 @@ final class MetadataCallback implements MetadataListener {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast4560.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackEventCustom("Podcast", "Show Track Info", "MediaMetadata");
     }
 }

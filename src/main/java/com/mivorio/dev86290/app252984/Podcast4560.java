@@ -44,8 +44,8 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     static boolean  downloadMenuEnabled  = true;
 
     private static final int                    DIALOG_WEB_DISCLAIMER            = 0;
-    private static final int                    DIALOG_TRACK_INFO                = 2;
-    private static final int                    DIALOG_GETTING_TRACK_INFO        = 3;
+    static final int                            DIALOG_TRACK_INFO                = 2;
+    static final int                            DIALOG_GETTING_TRACK_INFO        = 3;
 
     private static final int                    GROUP_ID_RINGTONE                = 1;
     private static final int                    GROUP_ID_NOTIFICATION_SOUND      = 2;
@@ -909,7 +909,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 if (!showingTrackInfo && !isRestoredTask) {
                     // Normally load playlist only if 24 hours have passed
                     // since the current playlist was expanded
-                    maxAge = 86400000;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 } else {
                     // Load playlist regardless of when it was expanded
                     maxAge = 0;
@@ -1566,7 +1566,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             if (state == PlaylistLoadState.EXPANDED) {
                 expandPlaylist();
             } else if (state == PlaylistLoadState.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

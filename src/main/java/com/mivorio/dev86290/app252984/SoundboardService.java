@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app252984;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
@@ -117,7 +118,7 @@ public class SoundboardService extends AudioService {
 	}
 	@Override
 	final int getForegroundType() {
-		return 2;
+		return ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK;
 	}
 	
 	@Override

@@ -11,8 +11,7 @@ final class ToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.podcast.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG; the dialog is removed first.
-        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, 1).show();
+        this.podcast.removeDialog(Podcast4560.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener {
 
     @Override
     public final void onTrackInfo(StreamInfo streamInfo) {
-        podcast.removeDialog(3);
+        podcast.removeDialog(Podcast4560.DIALOG_GETTING_TRACK_INFO);
         this.podcast.trackInfoTask = null;
         // A null result and the shared empty StreamInfo, compared by identity, both mean there is
         // no stream data, so only the item title is shown.
@@ -48,7 +48,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         this.podcast.trackInfoScrollY = 0;
         this.podcast.showingTrackInfo = true;
         this.podcast.trackInfoItem = null;
-        this.podcast.showDialog(2);
+        this.podcast.showDialog(Podcast4560.DIALOG_TRACK_INFO);
         AnalyticsHelper.trackEventCustom("Podcast", "Show Track Info", "7.html");
     }
 }
