@@ -110,7 +110,6 @@ public class FileDownloader extends IntentService {
 			sendBroadcast(downloadingIntent);
 			
 			downloadTask = new DownloadTask(this, fromUri);
-			DownloadTask task = downloadTask;
 			if (fromUri == null) {
 				throw new IllegalArgumentException("spec cannot be null");
 			}
@@ -122,7 +121,7 @@ public class FileDownloader extends IntentService {
 					connection.disconnect();
 					throw new FileNotFoundException("Unacceptable content-type.");
 				}
-				HttpDownloader.download(connection, file, task);
+				HttpDownloader.download(connection, file, downloadTask);
 			}
 		} catch(IOException ex) {
 			ex.printStackTrace();

@@ -451,7 +451,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 // Adjusts the track index only when the service's playlist differs from this
                 // activity's playlist but covers the same feed. A different feed returns early and
                 // leaves the service untouched.
-                if (!oldPlaylist.matches((Object) playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -1747,7 +1747,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
             // The adapter lets go of its cache store before the cache service is unbound.
-            adapter.setStateSource((AudioCacheStore) null);
+            adapter.setStateSource(null);
         }
 
         // Disconnect the cache service

@@ -197,8 +197,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
-				Playlist savedPlaylist = Podcast4560_PlaylistManager.getCurrentPlaylist();
-				playlist = savedPlaylist;
+				playlist = Podcast4560_PlaylistManager.getCurrentPlaylist();
 
 				loadTrack(trackIndex);
 			}
@@ -467,8 +466,6 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			playlist = Podcast4560_PlaylistManager.getCurrentPlaylist();
-			Playlist savedPlaylist = Podcast4560_PlaylistManager.getCurrentPlaylist();
-			playlist = savedPlaylist;
 		}
 
 		if (playlist != null) {
