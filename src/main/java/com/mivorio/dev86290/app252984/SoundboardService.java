@@ -20,7 +20,7 @@ public class SoundboardService extends AudioService {
 	@Override
 	protected final void onProgressChanged(String strUrl,
 			long
-			id) {
+			pos) {
 		
 	}
 
