@@ -1167,8 +1167,6 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // A lookup still running would otherwise report into a destroyed activity.
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1792,7 +1790,6 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
