@@ -70,7 +70,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     Playlist                                    playlist;
     AudioService                                audioService;
     AudioCacheService                           cacheService;
-    private PlayMode                            streamType                       = PlayMode.STREAM;
+    private PlayMode                            playMode                         = PlayMode.STREAM;
     private Toast                               toast                            = null;
 
     boolean                                     serviceBound                     = false;
@@ -1645,7 +1645,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
 
         // Read on every start so changes made in the preferences screen take effect on return.
-        streamType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
         // Connect to the cache service
