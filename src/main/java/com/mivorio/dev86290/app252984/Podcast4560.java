@@ -44,8 +44,8 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     static boolean  downloadMenuEnabled  = true;
 
     private static final int                    DIALOG_WEB_DISCLAIMER            = 0;
-    private static final int                    DIALOG_TRACK_INFO                = 2;
-    private static final int                    DIALOG_GETTING_TRACK_INFO        = 3;
+    static final int                            DIALOG_TRACK_INFO                = 2;
+    static final int                            DIALOG_GETTING_TRACK_INFO        = 3;
 
     private static final int                    GROUP_ID_RINGTONE                = 1;
     private static final int                    GROUP_ID_NOTIFICATION_SOUND      = 2;
@@ -63,14 +63,14 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     private static final int                    GROUP_ID_REWIND                  = 18;
     private static final int                    GROUP_ID_DELETE                  = 19;
 
-    private static NavigationListProvider       themeHelper                      = new NavigationListProvider();
+    private static NavigationListProvider       navigationListProvider           = new NavigationListProvider();
 
     int                                         themeId                            = -1;
 
     Playlist                                    playlist;
     AudioService                                audioService;
     AudioCacheService                           cacheService;
-    private PlayMode                            streamType                       = PlayMode.STREAM;
+    private PlayMode                            playMode                         = PlayMode.STREAM;
     private Toast                               toast                            = null;
 
     boolean                                     serviceBound                     = false;
@@ -112,12 +112,12 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     private ImageView                           backgroundImage;
     private TextView                            trackTitleView;
 
-    boolean                                     expandPending                     = false;
+    boolean                                     showTimeNext                      = false;
     AudioCacheStore                             playbackListener;
     boolean                                     pendingScrollToPlaying;
     private boolean                             retainingInstance;
     private final Handler                       handler                           = new Handler();
-    private int                                 listIndexPending                  = -1;
+    private int                                 displayRotation                   = -1;
     private Parcelable                          listState;
     private int                                 listOffset;
 
@@ -126,7 +126,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection                   cacheServiceConnection            = new CacheServiceConnection(this);
 
-    private ProgressTimer                           queueLoader                       = new ProgressTimer(new BlinkRunnable(this));
+    private ProgressTimer                           progressTimer                     = new ProgressTimer(new BlinkRunnable(this));
     Runnable                                    updateRunnable                   = new ProgressUpdater(this);
 
     CacheRefreshTask cacheLoadTask;
@@ -451,7 +451,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 // Adjusts the track index only when the service's playlist differs from this
                 // activity's playlist but covers the same feed. A different feed returns early and
                 // leaves the service untouched.
-                if (!oldPlaylist.matches((Object) playlist)) {
+                if (!oldPlaylist.matches(playlist)) {
                     if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -486,8 +486,8 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -844,7 +844,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.isNavigationMode(this, "list"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));
             ActionBarHelper.setupNavigationList(this, actionBar, themeId);
         }
 
@@ -909,7 +909,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                 if (!showingTrackInfo && !isRestoredTask) {
                     // Normally load playlist only if 24 hours have passed
                     // since the current playlist was expanded
-                    maxAge = 86400000;
+                    maxAge = DateUtils.DAY_IN_MILLIS;
                 } else {
                     // Load playlist regardless of when it was expanded
                     maxAge = 0;
@@ -936,7 +936,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         WindowManager windowManager = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
-            listIndexPending = display.getRotation();
+            displayRotation = display.getRotation();
         }
     }
 
@@ -1166,8 +1166,6 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         ActivityLifecycleHooks.onDestroy(this);
 
         super.onDestroy();
-
-        AudioService service = audioService;
 
         // A lookup still running would otherwise report into a destroyed activity.
         if (trackInfoTask != null) {
@@ -1566,7 +1564,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
             if (state == PlaylistLoadState.EXPANDED) {
                 expandPlaylist();
             } else if (state == PlaylistLoadState.SAVED) {
-                loadPlaylist(86400000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -1647,7 +1645,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
 
         // Read on every start so changes made in the preferences screen take effect on return.
-        streamType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
         // Connect to the cache service
@@ -1747,7 +1745,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
         if (adapter != null) {
             // The adapter lets go of its cache store before the cache service is unbound.
-            adapter.setStateSource((AudioCacheStore) null);
+            adapter.setStateSource(null);
         }
 
         // Disconnect the cache service
@@ -1792,7 +1790,6 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**

@@ -33,7 +33,7 @@ import java.util.Date;
  * onStart and removed in onStop.
  */
 public class Podcast4560_Episode extends SherlockActivity {
-	private static NavigationListProvider themeHelper = new NavigationListProvider();
+	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
 
 	int titleResId = -1;
 	/**
@@ -63,10 +63,10 @@ public class Podcast4560_Episode extends SherlockActivity {
 	private PauseClickListener pauseClickListener = new PauseClickListener();
 
 	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
-	private ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable2(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeBlinkRunnable(this));
 	boolean audioServiceBound;
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 	boolean cacheServiceBound;
 
 	private Podcast4560_Episode$AudioServiceReceiver audioServiceReceiver;
@@ -95,7 +95,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 	 * Replaced in onStart by the play-mode preference.
 	 */
 	PlayMode playMode = PlayMode.STREAM;
-	boolean unusedFlag;
+	boolean showTimeNext;
 	
 	/** Called when the activity is first created. */
 	@Override
@@ -168,7 +168,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, true,
-					themeHelper.isNavigationMode(this, "list"));
+					navigationListProvider.isNavigationMode(this, "list"));
 			if (titleResId >= 0) {
 				ActionBarHelper.setTitle(actionBar,
 						ActionBarHelper.getTitle(this, titleResId));
@@ -197,8 +197,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
 
-				Playlist savedPlaylist = Podcast4560_PlaylistManager.getCurrentPlaylist();
-				playlist = savedPlaylist;
+				playlist = Podcast4560_PlaylistManager.getCurrentPlaylist();
 
 				loadTrack(trackIndex);
 			}
@@ -467,8 +466,6 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 		if (playlist == null) {
 			playlist = Podcast4560_PlaylistManager.getCurrentPlaylist();
-			Playlist savedPlaylist = Podcast4560_PlaylistManager.getCurrentPlaylist();
-			playlist = savedPlaylist;
 		}
 
 		if (playlist != null) {
@@ -514,16 +511,16 @@ public class Podcast4560_Episode extends SherlockActivity {
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
 		// the field, which keeps registrations paired.
 		if (audioServiceReceiver == null) {
-			IntentFilter pcacheFilter = new IntentFilter(
+			IntentFilter audioFilter = new IntentFilter(
 					"com.mivorio.dev86290.app252984.broadcast.STATE_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.POSITION_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.TRACK_CHANGED");
-			pcacheFilter.addAction("com.mivorio.dev86290.app252984.broadcast.ERROR");
-			pcacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.POSITION_CHANGED");
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.TRACK_CHANGED");
+			audioFilter.addAction("com.mivorio.dev86290.app252984.broadcast.ERROR");
+			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Podcast4560_Episode$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
-				registerReceiver(audioServiceReceiver, pcacheFilter);
+				registerReceiver(audioServiceReceiver, audioFilter);
 			}
 		}
 
@@ -669,19 +666,19 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog d = null;
+		Dialog dialog = null;
 
 		switch (id) {
 			// Dialog id 0 is the web dialog from WebDialogs.
 			case 0:
-				d = WebDialogs.createDialog(this);
+				dialog = WebDialogs.createDialog(this);
 				break;
 			default:
-				d = super.onCreateDialog(id);
+				dialog = super.onCreateDialog(id);
 				break;
 		}
 
-		return d;
+		return dialog;
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run toggles the visibility of currentTimeText, which makes the time blink.
  */
-final class BlinkRunnable2 implements Runnable
+final class EpisodeBlinkRunnable implements Runnable
 {
 	final Podcast4560_Episode episode;
 
-	BlinkRunnable2(final Podcast4560_Episode episode)
+	EpisodeBlinkRunnable(final Podcast4560_Episode episode)
 	{
 		this.episode = episode;
 	}
@@ -18,7 +18,7 @@ final class BlinkRunnable2 implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.unusedFlag)
+			if (episode.showTimeNext)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class BlinkRunnable2 implements Runnable
 			}
 
 			// Flip the flag so the next run does the opposite.
-			episode.unusedFlag = !episode.unusedFlag;
+			episode.showTimeNext = !episode.showTimeNext;
 		}
 	}
 }
