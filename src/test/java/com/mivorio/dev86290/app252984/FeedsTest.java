@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The photo feed (F1, F2) and RssService's rules, against the stand-in server on a free port. The
+ * The photo feed, the photo screen and RssService's rules, against the stand-in server on a free port. The
  * screen's feed URL names the StartApp port; the tests send RssService the intent the screen starts,
  * with the port of their own server.
  */
