@@ -61,7 +61,7 @@ public class RssService extends IntentService
 		{
 			Handler h = handlerRef.get();
 			if (h != null)
-				h.post(new ToastRunnable3(msg, this));
+				h.post(new MessageToastRunnable(msg, this));
 		}
 	}
 	

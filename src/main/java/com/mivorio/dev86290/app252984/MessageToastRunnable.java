@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * ToastRunnable should be posted to an activity to display a Toast.
+ * MessageToastRunnable should be posted to an activity to display a Toast.
  * Android apps cannot modify the UI from any other thread.
  * 
  *
  */
-final class ToastRunnable3 implements Runnable {
+final class MessageToastRunnable implements Runnable {
 	private final String message;
 	private final Context appContext;
 
@@ -18,7 +18,7 @@ final class ToastRunnable3 implements Runnable {
 	 * @param msg messageString to display
 	 * @param ctx a context used to get the applicationContext
 	 */
-	public ToastRunnable3(String msg, Context ctx) {
+	public MessageToastRunnable(String msg, Context ctx) {
 		message = msg;
 		// Only the application context is kept, so no activity is held by the runnable; ctx must
 		// not be null.
