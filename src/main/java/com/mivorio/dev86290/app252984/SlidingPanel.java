@@ -3,7 +3,10 @@ package com.mivorio.dev86290.app252984;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -90,4 +93,32 @@ public class SlidingPanel extends LinearLayout {
 		}
 	}
 	
+	/**
+	 * Only savedValue is kept beyond the base view state.
+	 */
+	static class SavedState extends View.BaseSavedState {
+		int savedValue;
+
+		private SavedState(Parcel in) {
+			super(in);
+			savedValue = in.readInt();
+		}
+
+		/**
+		 * The byte argument is ignored.
+		 */
+		SavedState(Parcel in, byte marker) {
+			this(in);
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			// Write order must match the Parcel constructor: base state first, then the int.
+			super.writeToParcel(out, flags);
+			out.writeInt(savedValue);
+		}
+
+		// required field that makes Parcelables from a Parcel
+		public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+	}
 }
