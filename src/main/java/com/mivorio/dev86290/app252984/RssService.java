@@ -23,6 +23,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -187,7 +188,7 @@ public class RssService extends IntentService
 
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
-						parsed = (getResponse.getStatusLine().getStatusCode() == 200);
+						parsed = (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
 					}
 					catch(FeedParseException e)
 					{
@@ -310,7 +311,7 @@ public class RssService extends IntentService
 						StreamParser<FeedWriter> prevParser = parser;
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
-						parsed = (getResponse.getStatusLine().getStatusCode() == 200);
+						parsed = (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
 					}
 					catch(FeedParseException e)
 					{

@@ -29,7 +29,7 @@ public class SlidingPanel extends LinearLayout {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
 		
 		// Index 0 of the styleable. Defaults to 300 ms when the attribute is absent.
-		animationDuration = a.getInt(0, 300);
+		animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
 		
 		a.recycle();
 		

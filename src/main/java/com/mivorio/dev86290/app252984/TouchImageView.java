@@ -28,7 +28,7 @@ public class TouchImageView extends ImageView {
 	
 	Matrix matrix = new Matrix();
  
-	int mode = 0;
+	int mode = TouchListener.NONE;
  
 	// Scale 
 	ScaleGestureDetector mScaleDetector;
