@@ -110,9 +110,9 @@ public class TouchImageView extends ImageView {
         // ie the image having value less than these can be blown up to match the imageview 
         // size by maintaining is linear aspect
         //
-        float scaleX = (float)viewWidth / (float)bitmapWidth;
+        float scaleX = viewWidth / bitmapWidth;
         // Before any bitmap is set, both sizes are 0 and these divisions give infinity or NaN.
-        float scaleY = (float)viewHeight / (float)bitmapHeight;
+        float scaleY = viewHeight / bitmapHeight;
         // E.g. view 480x800, bitmap 240x200: scaleX 2, scaleY 4, scale 2. The image is 480x400,
         // transX 0, transY 200.
         scale = Math.min(scaleX, scaleY);
@@ -124,11 +124,11 @@ public class TouchImageView extends ImageView {
  
         //Center the image 
           
-        transY = (float)viewHeight - (scale * bitmapHeight);  
-        transX = (float)viewWidth - (scale * bitmapWidth);
+        transY = viewHeight - (scale * bitmapHeight);  
+        transX = viewWidth - (scale * bitmapWidth);
  
-        transY = transY / (float)2;
-        transX = transX / (float)2;
+        transY = transY / 2;
+        transX = transX / 2;
  
         matrix.postTranslate(transX, transY);
  
