@@ -194,7 +194,6 @@ public final class EntryCursorAdapter extends CursorAdapter {
 				    	// get the image url
 				    	if(viewHolder.thumbnailView != null) {
 					    	String thumb = query.getString(thumbColumn);
-					    	String logMsg = "loading thumbnail: " + thumb;
 					    	// A failed load shows youtube_feed_default.
 					    	Picasso.with(viewHolder.thumbnailView.getContext())
 					    			.load(thumb)
@@ -264,7 +263,6 @@ public final class EntryCursorAdapter extends CursorAdapter {
 	public View newView(Context ctx, Cursor query, ViewGroup parent) {
 		// attachToRoot is false because the list attaches the row itself.
 		View newView = inflater.inflate(layoutResId, parent, false);
-		String logMsg = "createNewView: " + newView;
 		if(newView != null) {
 			// Get references to the child views of the row we just inflated.
 		    final EntryViewHolder viewHolder = new EntryViewHolder();

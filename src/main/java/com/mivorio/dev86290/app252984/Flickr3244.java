@@ -71,7 +71,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void setFeedAdapter(FeedAdapter adapter) {
 		feedAdapter = adapter;
-		String message = "setAdapter mbLayedOut: "+layoutDone;
 		// Until layoutDone is true, the adapter is only kept in feedAdapter and is not attached to
 		// the grid.
 		if (gridView != null && layoutDone) {
@@ -149,7 +148,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     	// been laid out.
     	layoutDone = false;
 		gridView = (GridView) findViewById(R.id.gridview);
-		String message = "mGridView: "+gridView;
 		if (gridView != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
@@ -170,8 +168,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
         
     @Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,	long id) {
-		String message = "onListItemClick: "+position;
-		
 		openEntry(position);
 	}
     

@@ -112,14 +112,11 @@ public class RssService extends IntentService
 	        sendBroadcast(bcastIntent);
 
 	        ++mServiceCount;
-			String strDebug = "after mServiceCount++: " + mServiceCount;
 			
 			// Taken before the fetch. Items this refresh leaves with an older last_update are the
 			// ones REMOVE_ITEMS_NOT_IN_FEED deletes below.
 			String strDateBeforeRefresh = DateFormatter.getCurrentDate();
 			boolean parsed = false;
-			strDebug = "strDateBeforeRefresh: " + strDateBeforeRefresh;
-			strDebug = "setLastRefreshDate channelId: " + String.valueOf(channelId) + ", lastRefreshDate: " + strDateBeforeRefresh;
 			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app252984.RssRefreshDates", Context.MODE_PRIVATE);
 			if (prefs != null)
 			{
@@ -271,16 +268,10 @@ public class RssService extends IntentService
 						// Decodes all 1024 bytes, including unfilled zeros. A marker beyond the
 						// first chunk read, or cut by its end, is not seen.
 						String strFirstBit = new String(b);
-						strDebug = "Fist bit is: " + strFirstBit;
-						strDebug = "Amount read is: " + able;
 						
 						boolean bRDF = strFirstBit.contains("<rdf:RDF");
 						boolean bAtom = strFirstBit.contains("<feed");
 						boolean bRSS = strFirstBit.contains("<rss");
-						
-						strDebug = "bRDF: " + bRDF;
-						strDebug = "bAtom: " + bAtom;
-						strDebug = "bRSS: " + bRSS;
 						
 						// able is -1 at end of stream, so there is nothing to push back. Otherwise
 						// the parser sees the document from its first byte.
@@ -308,7 +299,6 @@ public class RssService extends IntentService
 						ElementHandler[] arr = new ElementHandler[parserList.size()];
 						arr = parserList.toArray(arr);
 						
-						StreamParser<FeedWriter> prevParser = parser;
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
 						parsed = (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
@@ -316,7 +306,6 @@ public class RssService extends IntentService
 					catch(FeedParseException e)
 					{
 						PostMessage(getString(R.string.error_parsing_xml));
-						e.getMessage();
 					}
 					catch(Exception e)
 					{
@@ -350,8 +339,7 @@ public class RssService extends IntentService
 				ContentResolver cr = getContentResolver();
 				// Removes this channel's items whose last_update is older than the timestamp taken
 				// before the fetch.
-				int numDeleted = cr.delete(ItemsContract.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] {String.valueOf(channelId), strDateBeforeRefresh });
-				strDateBeforeRefresh = "unrefreshed items deleted: " + numDeleted;
+				cr.delete(ItemsContract.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] {String.valueOf(channelId), strDateBeforeRefresh });
 			}
 
 	        // Sent only when no other refresh is still counted as running.

@@ -34,8 +34,6 @@ public class SlidingPanel extends LinearLayout {
 		a.recycle();
 		
 		fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String strDebug = "SlidingPanel construct isOpen: " + isOpen;
 	}
 	
 	/**
@@ -53,7 +51,6 @@ public class SlidingPanel extends LinearLayout {
 			AnimationSet as = new AnimationSet(true);
 			Rect rect = new Rect();
 			boolean visible = getLocalVisibleRect(rect);
-			String strDebug = " display bVisible: " + bVisible + " View vis: " + visible + "rect " + rect;
 			isOpen = bVisible;
 			if (isOpen)
 			{

@@ -70,7 +70,6 @@ import com.squareup.picasso.PicassoTools;
 								  + " ORDER BY pubdate"
 								  + " DESC LIMIT -1 OFFSET 100)", null);
 
-						  String logMsg = "Deleting thumbnail entries from channel id: " + Long.toString(channelId);
 						  // Thumbnails of the rows about to go are evicted from Picasso first. The
 						  // DELETE subquery must match this one exactly.
 						  if(entryCursor.moveToFirst()) {

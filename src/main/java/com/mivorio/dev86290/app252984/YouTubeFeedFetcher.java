@@ -117,11 +117,6 @@ public final class YouTubeFeedFetcher {
 		} else { 
 			entryValues.put("thumb", "");
 		}
-		String logMsg = "Content Values Video id: " + entryValues.get("video_id");
-		logMsg = "Content Values Title: " + entryValues.get("title");
-		logMsg = "Content Values Description: " + entryValues.get("description");
-		logMsg = "Content Values Pub Date: " + entryValues.get("pubdate");
-		logMsg = "Content Values Thumbnail: " + entryValues.get("thumb");
 
 		resolver.insert(EntryColumns.ENTRIES_URI, entryValues);
 	}	
@@ -233,10 +228,6 @@ public final class YouTubeFeedFetcher {
 				setError(52);
 				return addedSomething;
 			}
-			String logMsg = "queryParameterPart: " + queryParameterPart;
-			logMsg = "queryParameterFields: " + queryParameterFields;
-			logMsg = "queryParameterQ: " + queryParameterQ;
-			logMsg = "queryParameterApiKey: " + queryParameterApiKey;
 			
 			// Video feed should be returned to this object
 			com.google.api.services.youtube.model.SearchListResponse videoFeed = null;
@@ -275,12 +266,10 @@ public final class YouTubeFeedFetcher {
 					}
 				}  
 			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
-				logMsg = "There was a service error: " + e.getStatusCode() + " : " + e.getStatusMessage();            
 				// addedSomething is not reset here, so rows inserted before a service error still
 				// produce true.
 				mapServiceError(e);
 			} catch (IOException e) {
-				logMsg = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
 				setError(99);
 			} catch (Throwable t) {
 				// Any other failure reports 99 and returns false, even when some rows were already
@@ -331,10 +320,6 @@ public final class YouTubeFeedFetcher {
 				setError(52);
 				return addedSomething;
 			}
-			String logMsg = "queryParameterPart: " + queryParameterPart;
-			logMsg = "queryParameterFields: " + queryParameterFields;
-			logMsg = "queryParameterplaylistId: " + queryParameterPlaylistId;
-			logMsg = "queryParameterApiKey: " + queryParameterApiKey;
 			
 			// Playlist item feed should be returned to this object
 			com.google.api.services.youtube.model.PlaylistItemListResponse playlistItemFeed = null;
@@ -369,12 +354,10 @@ public final class YouTubeFeedFetcher {
 					}
 				}  
 			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
-				logMsg = "There was a service error: " + e.getStatusCode() + " : " + e.getStatusMessage();            
 				// As in the search method, rows inserted before a service error still produce
 				// true.
 				mapServiceError(e);
 			} catch (IOException e) {
-				logMsg = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
 				setError(99);
 			} catch (Throwable t) {
 				setError(99);
@@ -424,10 +407,6 @@ public final class YouTubeFeedFetcher {
 				setError(52);
 				return addedSomething;
 			}
-			String logMsg = "queryParameterPart: " + queryParameterPart;
-			logMsg = "queryParameterFields: " + queryParameterFields;
-			logMsg = "queryParameterForUsername: " + queryParameterForUsername;
-			logMsg = "queryParameterApiKey: " + queryParameterApiKey;
 			
 			// Channel feed should be returned to this object
 			com.google.api.services.youtube.model.ChannelListResponse playlistFeed = null;
@@ -447,7 +426,6 @@ public final class YouTubeFeedFetcher {
 					if((response != null) && !response.isEmpty()) {
 						// Now we have the uploads playlist Id, query for the playlist items.
 						String uploadsPlaylistId = response.get(0).getContentDetails().getRelatedPlaylists().getUploads();
-						logMsg = "Uploads Playlist ID: " + uploadsPlaylistId;
 						if((uploadsPlaylistId == null) || uploadsPlaylistId.equals("")) {
 							setError(56);
 						} else {
@@ -468,10 +446,8 @@ public final class YouTubeFeedFetcher {
 					}
 				}  
 			} catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
-				logMsg = "There was a service error: " + e.getStatusCode() + " : " + e.getStatusMessage();            
 				mapServiceError(e);
 			} catch (IOException e) {
-				logMsg = "There was an IO error: " + e.getCause() + " : " + e.getMessage();
 				setError(99);
 			} catch (Throwable t) {
 				setError(99);
