@@ -135,8 +135,7 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
 	
 	@Override
 	protected final boolean shouldShowList() {
-        final boolean showList = sHelper.isNavigationMode(this, "list");
-        return showList;
+        return sHelper.isNavigationMode(this, "list");
     }
 	
     @Override

@@ -170,8 +170,7 @@ public class RssService extends IntentService
 					Header header = getResponse.getFirstHeader("Content-Encoding");
 					if (header != null && header.getValue().equalsIgnoreCase("gzip"))
 					{
-						GZIPInputStream gin = new GZIPInputStream(is);
-						is = gin;
+						is = new GZIPInputStream(is);
 					}
 
 					try
@@ -250,8 +249,7 @@ public class RssService extends IntentService
 					Header header = getResponse.getFirstHeader("Content-Encoding");
 					if (header != null && header.getValue().equalsIgnoreCase("gzip"))
 					{
-						GZIPInputStream gin = new GZIPInputStream(is);
-						is = gin;
+						is = new GZIPInputStream(is);
 					}
 
 					try
