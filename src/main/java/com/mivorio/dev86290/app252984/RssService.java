@@ -216,8 +216,8 @@ public class RssService extends IntentService
 			{
 				ContentResolver cr = getContentResolver();
 				// True only for pinterest.com URLs. It becomes FeedWriter's fourth argument.
-				boolean bFaceBook = (url != null && !url.equals("") && url.contains("www.pinterest.com"));
-				fw = new FeedWriter(cr, channelId, (bMediaSupport || bYouTube), bFaceBook);
+				boolean bPinterest = (url != null && !url.equals("") && url.contains("www.pinterest.com"));
+				fw = new FeedWriter(cr, channelId, (bMediaSupport || bYouTube), bPinterest);
 	
 				System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev86290.app252984)");
 				
@@ -261,7 +261,7 @@ public class RssService extends IntentService
 						pin = new PushbackInputStream(wis, 1024);
 						
 						// Peek at the start of the document to detect the feed format
-						int able = pin.read(b);
+						int bytesRead = pin.read(b);
 						
 						// Decodes all 1024 bytes, including unfilled zeros. A marker beyond the
 						// first chunk read, or cut by its end, is not seen.
@@ -271,10 +271,10 @@ public class RssService extends IntentService
 						boolean bAtom = strFirstBit.contains("<feed");
 						boolean bRSS = strFirstBit.contains("<rss");
 						
-						// able is -1 at end of stream, so there is nothing to push back. Otherwise
+						// bytesRead is -1 at end of stream, so there is nothing to push back. Otherwise
 						// the parser sees the document from its first byte.
-						if (able > 0)
-							pin.unread(b, 0, able);
+						if (bytesRead > 0)
+							pin.unread(b, 0, bytesRead);
 						
 						// No marker found: both the RSS and the Atom handlers are registered.
 						if (!bRDF && !bAtom && !bRSS)
