@@ -45,15 +45,15 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     @Override
 	protected final FeedAdapter createFeedAdapter(Cursor cursor) {
     	// The loader is built once per activity and shares the process-wide LruBitmapCache.
-    	if (imageQueue==null) {
+    	if (imageLoader==null) {
     		// standardowa implementacja Volley
     		RequestQueue requestQueue = Volley.newRequestQueue(this);
-    		imageQueue = new ImageLoader(requestQueue, LruBitmapCache.getInstance());
+    		imageLoader = new ImageLoader(requestQueue, LruBitmapCache.getInstance());
     	}
 		PhotoFeedAdapter adapter = new PhotoFeedAdapter(this, cursor, getEntryLayoutRes());	
 		// The loader is set on the PhotoFeedAdapter class rather than on this instance, so it
 		// applies to every adapter.
-		PhotoFeedAdapter.setImageLoader(imageQueue);
+		PhotoFeedAdapter.setImageLoader(imageLoader);
 		return adapter;
 	}
 	
@@ -198,6 +198,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     
     private int firstVisible = 0, lastVisible = 0;
     
-    private ImageLoader imageQueue = null;
+    private ImageLoader imageLoader = null;
        
 }
