@@ -27,7 +27,7 @@ import com.actionbarsherlock.view.MenuItem;
 public class Youtube55621 extends SherlockActivity implements AdapterView.OnItemClickListener {
 	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
 
-	int themeId = -1;
+	int navigationPosition = -1;
 
 	/**
 	 * The provider's row for the configured feed.
@@ -58,11 +58,11 @@ public class Youtube55621 extends SherlockActivity implements AdapterView.OnItem
 		setContentView(R.layout.youtube55621);
 
 		AnalyticsHelper.setContext(this);
-		themeId = ActionBarHelper.getTitleResId(this, getClass().getName());
+		navigationPosition = ActionBarHelper.getTitleResId(this, getClass().getName());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));
-			ActionBarHelper.setupNavigationList(this, actionBar, themeId);
+			ActionBarHelper.setupNavigationList(this, actionBar, navigationPosition);
 		}
 
 		// The channel row of the configured feed, made on the first visit
@@ -73,7 +73,7 @@ public class Youtube55621 extends SherlockActivity implements AdapterView.OnItem
 			channelId = channel.getLong(0);
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("title", ActionBarHelper.getTitle(this, themeId));
+			values.put("title", ActionBarHelper.getTitle(this, navigationPosition));
 			values.put("link", feedUrl);
 			channelId = ContentUris.parseId(resolver.insert(ChannelColumns.CHANNELS_URI, values));
 		}
@@ -190,7 +190,7 @@ public class Youtube55621 extends SherlockActivity implements AdapterView.OnItem
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHooks.onStart(this);
-		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), navigationPosition);
 		AnalyticsHelper.activityStart(this, "YouTube");
 	}
 
