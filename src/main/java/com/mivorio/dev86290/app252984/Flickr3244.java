@@ -45,15 +45,15 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     @Override
 	protected final FeedAdapter createFeedAdapter(Cursor cursor) {
     	// The loader is built once per activity and shares the process-wide LruBitmapCache.
-    	if (imageQueue==null) {
+    	if (imageLoader==null) {
     		// standardowa implementacja Volley
     		RequestQueue requestQueue = Volley.newRequestQueue(this);
-    		imageQueue = new ImageLoader(requestQueue, LruBitmapCache.getInstance());
+    		imageLoader = new ImageLoader(requestQueue, LruBitmapCache.getInstance());
     	}
 		PhotoFeedAdapter adapter = new PhotoFeedAdapter(this, cursor, getEntryLayoutRes());	
 		// The loader is set on the PhotoFeedAdapter class rather than on this instance, so it
 		// applies to every adapter.
-		PhotoFeedAdapter.setImageLoader(imageQueue);
+		PhotoFeedAdapter.setImageLoader(imageLoader);
 		return adapter;
 	}
 	
@@ -71,7 +71,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
 	@Override
 	protected final void setFeedAdapter(FeedAdapter adapter) {
 		feedAdapter = adapter;
-		String message = "setAdapter mbLayedOut: "+layoutDone;
 		// Until layoutDone is true, the adapter is only kept in feedAdapter and is not attached to
 		// the grid.
 		if (gridView != null && layoutDone) {
@@ -136,8 +135,7 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
 	
 	@Override
 	protected final boolean shouldShowList() {
-        final boolean showList = sHelper.isNavigationMode(this, "list");
-        return showList;
+        return sHelper.isNavigationMode(this, "list");
     }
 	
     @Override
@@ -149,7 +147,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     	// been laid out.
     	layoutDone = false;
 		gridView = (GridView) findViewById(R.id.gridview);
-		String message = "mGridView: "+gridView;
 		if (gridView != null) {
 			gridView.setOnItemClickListener(this);
 			gridView.setOnItemLongClickListener(this);
@@ -170,8 +167,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
         
     @Override
 	public void onItemClick(AdapterView<?> parent, View v, int position,	long id) {
-		String message = "onListItemClick: "+position;
-		
 		openEntry(position);
 	}
     
@@ -203,6 +198,6 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
     
     private int firstVisible = 0, lastVisible = 0;
     
-    private ImageLoader imageQueue = null;
+    private ImageLoader imageLoader = null;
        
 }

@@ -65,7 +65,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
     private static NavigationListProvider       navigationListProvider           = new NavigationListProvider();
 
-    int                                         themeId                            = -1;
+    int                                         listPosition                            = -1;
 
     Playlist                                    playlist;
     AudioService                                audioService;
@@ -785,7 +785,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
                                 // empty.
                                 if (description.length() == 0) {
                                     description = getString(R.string.listening_to,
-                                            ActionBarHelper.getTitle(this, themeId));
+                                            ActionBarHelper.getTitle(this, listPosition));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -838,14 +838,14 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         AnalyticsHelper.setContext(this);
 
         // -1 marks the theme as not yet resolved.
-        if (themeId == -1) {
-            themeId = ActionBarHelper.getListPosition(this, getClass().getName());
+        if (listPosition == -1) {
+            listPosition = ActionBarHelper.getListPosition(this, getClass().getName());
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setDisplayOptions(actionBar, false, navigationListProvider.isNavigationMode(this, "list"));
-            ActionBarHelper.setupNavigationList(this, actionBar, themeId);
+            ActionBarHelper.setupNavigationList(this, actionBar, listPosition);
         }
 
         ListView listView = getListView();
@@ -1642,7 +1642,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
         ActivityLifecycleHooks.onStart(this);
 
-        ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), listPosition);
 
         // Read on every start so changes made in the preferences screen take effect on return.
         playMode = PodcastPreferences.getPlayMode(this);
@@ -1955,7 +1955,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
         }
 
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listPosition));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -83,7 +83,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	 * The screen's row in RssFeedProvider's channels.
 	 */
 	long channelId = -1;
-	int navigationPosition = -1;
+	int listPosition = -1;
 	boolean refreshing = false;
 	private MenuItem refreshMenuItem;
 
@@ -108,11 +108,11 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		AnalyticsHelper.setContext(this);
 		setTitle(getFeedTitle());
-		navigationPosition = ActionBarHelper.getListPosition(this, getClass().getName());
+		listPosition = ActionBarHelper.getListPosition(this, getClass().getName());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, false, shouldShowList());
-			ActionBarHelper.setupNavigationList(this, actionBar, navigationPosition);
+			ActionBarHelper.setupNavigationList(this, actionBar, listPosition);
 		}
 
 		channelId = findChannel(getFeedUrl());
@@ -269,7 +269,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHooks.onStart(this);
-		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), navigationPosition);
+		ActionBarHelper.setSelectedNavigationItem(getSupportActionBar(), listPosition);
 		AnalyticsHelper.activityStart(this, getFeedTitle());
 	}
 

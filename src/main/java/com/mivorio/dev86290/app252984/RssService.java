@@ -23,6 +23,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -61,7 +62,7 @@ public class RssService extends IntentService
 		{
 			Handler h = handlerRef.get();
 			if (h != null)
-				h.post(new ToastRunnable3(msg, this));
+				h.post(new MessageToastRunnable(msg, this));
 		}
 	}
 	
@@ -111,14 +112,11 @@ public class RssService extends IntentService
 	        sendBroadcast(bcastIntent);
 
 	        ++mServiceCount;
-			String strDebug = "after mServiceCount++: " + mServiceCount;
 			
 			// Taken before the fetch. Items this refresh leaves with an older last_update are the
 			// ones REMOVE_ITEMS_NOT_IN_FEED deletes below.
 			String strDateBeforeRefresh = DateFormatter.getCurrentDate();
 			boolean parsed = false;
-			strDebug = "strDateBeforeRefresh: " + strDateBeforeRefresh;
-			strDebug = "setLastRefreshDate channelId: " + String.valueOf(channelId) + ", lastRefreshDate: " + strDateBeforeRefresh;
 			SharedPreferences prefs = getSharedPreferences("com.mivorio.dev86290.app252984.RssRefreshDates", Context.MODE_PRIVATE);
 			if (prefs != null)
 			{
@@ -172,8 +170,7 @@ public class RssService extends IntentService
 					Header header = getResponse.getFirstHeader("Content-Encoding");
 					if (header != null && header.getValue().equalsIgnoreCase("gzip"))
 					{
-						GZIPInputStream gin = new GZIPInputStream(is);
-						is = gin;
+						is = new GZIPInputStream(is);
 					}
 
 					try
@@ -187,7 +184,7 @@ public class RssService extends IntentService
 
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
-						parsed = (getResponse.getStatusLine().getStatusCode() == 200);
+						parsed = (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
 					}
 					catch(FeedParseException e)
 					{
@@ -219,8 +216,8 @@ public class RssService extends IntentService
 			{
 				ContentResolver cr = getContentResolver();
 				// True only for pinterest.com URLs. It becomes FeedWriter's fourth argument.
-				boolean bFaceBook = (url != null && !url.equals("") && url.contains("www.pinterest.com"));
-				fw = new FeedWriter(cr, channelId, (bMediaSupport || bYouTube), bFaceBook);
+				boolean bPinterest = (url != null && !url.equals("") && url.contains("www.pinterest.com"));
+				fw = new FeedWriter(cr, channelId, (bMediaSupport || bYouTube), bPinterest);
 	
 				System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev86290.app252984)");
 				
@@ -252,8 +249,7 @@ public class RssService extends IntentService
 					Header header = getResponse.getFirstHeader("Content-Encoding");
 					if (header != null && header.getValue().equalsIgnoreCase("gzip"))
 					{
-						GZIPInputStream gin = new GZIPInputStream(is);
-						is = gin;
+						is = new GZIPInputStream(is);
 					}
 
 					try
@@ -265,26 +261,20 @@ public class RssService extends IntentService
 						pin = new PushbackInputStream(wis, 1024);
 						
 						// Peek at the start of the document to detect the feed format
-						int able = pin.read(b);
+						int bytesRead = pin.read(b);
 						
 						// Decodes all 1024 bytes, including unfilled zeros. A marker beyond the
 						// first chunk read, or cut by its end, is not seen.
 						String strFirstBit = new String(b);
-						strDebug = "Fist bit is: " + strFirstBit;
-						strDebug = "Amount read is: " + able;
 						
 						boolean bRDF = strFirstBit.contains("<rdf:RDF");
 						boolean bAtom = strFirstBit.contains("<feed");
 						boolean bRSS = strFirstBit.contains("<rss");
 						
-						strDebug = "bRDF: " + bRDF;
-						strDebug = "bAtom: " + bAtom;
-						strDebug = "bRSS: " + bRSS;
-						
-						// able is -1 at end of stream, so there is nothing to push back. Otherwise
+						// bytesRead is -1 at end of stream, so there is nothing to push back. Otherwise
 						// the parser sees the document from its first byte.
-						if (able > 0)
-							pin.unread(b, 0, able);
+						if (bytesRead > 0)
+							pin.unread(b, 0, bytesRead);
 						
 						// No marker found: both the RSS and the Atom handlers are registered.
 						if (!bRDF && !bAtom && !bRSS)
@@ -307,15 +297,13 @@ public class RssService extends IntentService
 						ElementHandler[] arr = new ElementHandler[parserList.size()];
 						arr = parserList.toArray(arr);
 						
-						StreamParser<FeedWriter> prevParser = parser;
 						parser = new StreamParser<FeedWriter>(arr);
 						parser.parse(pin, fw);
-						parsed = (getResponse.getStatusLine().getStatusCode() == 200);
+						parsed = (getResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK);
 					}
 					catch(FeedParseException e)
 					{
 						PostMessage(getString(R.string.error_parsing_xml));
-						e.getMessage();
 					}
 					catch(Exception e)
 					{
@@ -349,8 +337,7 @@ public class RssService extends IntentService
 				ContentResolver cr = getContentResolver();
 				// Removes this channel's items whose last_update is older than the timestamp taken
 				// before the fetch.
-				int numDeleted = cr.delete(ItemsContract.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] {String.valueOf(channelId), strDateBeforeRefresh });
-				strDateBeforeRefresh = "unrefreshed items deleted: " + numDeleted;
+				cr.delete(ItemsContract.CONTENT_URI, "channel_id= ? AND last_update < ?", new String[] {String.valueOf(channelId), strDateBeforeRefresh });
 			}
 
 	        // Sent only when no other refresh is still counted as running.
