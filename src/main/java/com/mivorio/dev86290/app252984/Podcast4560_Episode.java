@@ -35,7 +35,7 @@ import java.util.Date;
 public class Podcast4560_Episode extends SherlockActivity {
 	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
 
-	int titleResId = -1;
+	int listPosition = -1;
 	/**
 	 * Static, so it applies to every instance. When false, the download, cancel and delete entries
 	 * stay hidden.
@@ -160,8 +160,8 @@ public class Podcast4560_Episode extends SherlockActivity {
 
 
 		// A negative id means no title resource was found, and the app name is used instead.
-		if (titleResId == -1) {
-			titleResId = ActionBarHelper.getListPosition(this,
+		if (listPosition == -1) {
+			listPosition = ActionBarHelper.getListPosition(this,
 					"com.mivorio.dev86290.app252984.Podcast4560");
 		}
 
@@ -169,9 +169,9 @@ public class Podcast4560_Episode extends SherlockActivity {
 		if (actionBar != null) {
 			ActionBarHelper.setDisplayOptions(actionBar, true,
 					navigationListProvider.isNavigationMode(this, "list"));
-			if (titleResId >= 0) {
+			if (listPosition >= 0) {
 				ActionBarHelper.setTitle(actionBar,
-						ActionBarHelper.getTitle(this, titleResId));
+						ActionBarHelper.getTitle(this, listPosition));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -865,7 +865,7 @@ public class Podcast4560_Episode extends SherlockActivity {
 				}
 
 				AnalyticsHelper.trackEventInternal("Podcast ("
-						+ ActionBarHelper.getTitle(this, titleResId) + ")",
+						+ ActionBarHelper.getTitle(this, listPosition) + ")",
 						"Show Track", title);
 			}
 		}
