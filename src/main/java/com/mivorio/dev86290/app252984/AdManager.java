@@ -442,7 +442,6 @@ public final class AdManager implements ActivityViewCallback
 	public final void onReset()
 	{
 		// After a reset, the next attachToView starts its search at index 1.
-		final String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
 		fallbackIndex = 0;
 	}
 	
@@ -499,9 +498,6 @@ public final class AdManager implements ActivityViewCallback
 	{
 		AdNetwork returnNetwork = null;
 
-		final String currentMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-		final String startMessage = "getNextFallbackNetwork starting from: " + index;
-
 		fallbackIndex = index;
 
 		for (int i = index; i <= maxFallbackIndex; i++)
@@ -520,7 +516,6 @@ public final class AdManager implements ActivityViewCallback
                         network6 = new LeadboltAdNetwork();
                     }
                     returnNetwork = network6;
-                    final String choiceMessage = "chose LeadBolt, index: " + i;
                     break;
                 default:
                     break;

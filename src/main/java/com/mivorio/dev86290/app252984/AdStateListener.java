@@ -52,8 +52,6 @@ final class AdStateListener extends AdListener
 	@Override
 	public final void onAdFailedToLoad(int errorCode)
 	{
-		final String message = "onAdFailedToLoad " + errorCode;
-
 		holder.reportStatus("Failed");
 		holder.interstitialAd = null;
 		holder.onAdLoadFailed();

@@ -113,7 +113,6 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 			} else {
 				// Canvas.getMaximumBitmapWidth needs API 14, so older devices get a fixed 1024 x
 				// 1024 limit.
-				String msg = "No access to canvas.getMaximumBitmapWidth on API "+Build.VERSION.SDK_INT+", using 1024 x 1024";
 				TextureSizeHelper.maxTextureWidth = 1024;
 				TextureSizeHelper.maxTextureHeight = 1024;
 			}
@@ -128,12 +127,10 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
             	// An inSampleSize of N decodes at 1/N of each side; for example, 2 turns 2048 x
             	// 1536 into 1024 x 768.
             	options.inSampleSize = TextureSizeHelper.calculateInSampleSize(options, 1024, 1024);
-            	String msg = "Using sample size: "+options.inSampleSize;
             	// This must be reset before the second decode, which otherwise returns no bitmap.
             	options.inJustDecodeBounds = false;
                 Bitmap bmp = BitmapFactory.decodeResource(r, R.drawable.dashboard_000_background_image, options);
                 if (bmp != null) {
-            		String loadedMsg = "Loaded bitmap: "+bmp;
                 	backgroundImage.setImageBitmap(bmp);
                 }
             }
@@ -202,7 +199,6 @@ public class Dashboard_000 extends SherlockListActivity implements ClassNamesPro
 	
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
-		String message = "onListItemClick: "+position;
 		Resources r = getResources();
 		String[] titles = r.getStringArray(R.array.activity_000_titles);
 		String[] classNames = r.getStringArray(R.array.activity_000_classes);
