@@ -21,7 +21,7 @@ import com.android.volley.toolbox.Volley;
  */
 public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		
-	private static NavigationListProvider sHelper = new NavigationListProvider();
+	private static NavigationListProvider navigationListProvider = new NavigationListProvider();
         
     private final int gridColumns = 4;
     
@@ -135,7 +135,7 @@ public class Flickr3244 extends RSSActivityBase implements AdapterView.OnItemCli
 	
 	@Override
 	protected final boolean shouldShowList() {
-        return sHelper.isNavigationMode(this, "list");
+        return navigationListProvider.isNavigationMode(this, "list");
     }
 	
     @Override
