@@ -65,7 +65,7 @@ public class Podcast4560 extends SherlockListActivity implements View.OnClickLis
 
     private static NavigationListProvider       navigationListProvider           = new NavigationListProvider();
 
-    int                                         listPosition                            = -1;
+    int                                         listPosition                     = -1;
 
     Playlist                                    playlist;
     AudioService                                audioService;
